@@ -1,0 +1,18 @@
+package com.lantavia.tuneup;
+
+import java.io.File;
+import java.io.FileFilter;
+
+class AcceptAllFilesFilter implements FileFilter {
+    final CleanUpActivity activity;
+
+    AcceptAllFilesFilter(CleanUpActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // java.io.FileFilter
+    public boolean accept(File file) {
+        // Accepts every file. Neither the file nor the activity is looked at.
+        return true;
+    }
+}

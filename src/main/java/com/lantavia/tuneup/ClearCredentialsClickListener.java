@@ -1,0 +1,21 @@
+package com.lantavia.tuneup;
+
+import android.view.View;
+
+class ClearCredentialsClickListener implements android.view.View.OnClickListener {
+
+	final RegistrationActivity	activity;
+
+	ClearCredentialsClickListener(RegistrationActivity registrationactivity) {
+		activity = registrationactivity;
+	}
+
+	/**
+	 * Overwrites the stored mail and token, then closes the registration screen.
+	 */
+	public void onClick(View v) {
+		activity.preferences.put("bd.mail", "");
+		activity.preferences.put("bd.token", "");
+		activity.finish();
+	}
+}

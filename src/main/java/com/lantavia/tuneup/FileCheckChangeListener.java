@@ -1,0 +1,25 @@
+package com.lantavia.tuneup;
+
+import android.widget.CompoundButton;
+
+import app.usage.monitor.AppEntry;
+
+class FileCheckChangeListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+	final CacheListAdapter	adapter;
+	final AppEntry					item;
+
+	FileCheckChangeListener(CacheListAdapter cachelistadapter, AppEntry appentry) {
+		adapter = cachelistadapter;
+		item = appentry;
+	}
+
+	/**
+	 * Saves the checked state under the entry's summary, except while the adapter itself is
+	 * setting the box.
+	 */
+	public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+		if (!adapter.updatingChecks)
+			adapter.app.getSettings().put(item.getSummary(), isChecked);
+	}
+}

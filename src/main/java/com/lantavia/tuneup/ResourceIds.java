@@ -1,0 +1,7 @@
+package com.lantavia.tuneup;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ResourceIds {
+}

@@ -1,0 +1,33 @@
+package com.lantavia.tuneup.core;
+
+import app.usage.monitor.AppEntry;
+
+import java.util.Comparator;
+
+/**
+ * Compares two file entries using kind as criteria
+ */
+class KindComparator implements Comparator {
+  final CleanUpScanner cleanUp;
+  
+  KindComparator(CleanUpScanner cleanUp) {
+    this.cleanUp = cleanUp;
+  }
+  
+  @Override
+  public int compare(Object arg0, Object arg1) {
+    return compareByKind((AppEntry) arg0, (AppEntry) arg1);
+  }
+  
+  public int compareByKind(AppEntry item1, AppEntry item2) {
+    long kind1 = item1.getQuota();
+    long kind2 = item2.getQuota();
+    
+    if (kind1 == kind2) {
+      return 0;
+    }
+    
+    // Ascending by CRC, which is stored in quota.
+    return kind1 > kind2 ? 1 : -1;
+  }
+}

@@ -1,0 +1,6 @@
+package com.lantavia.tuneup.core;
+
+public interface RegistrationCallback {
+	public void onRegistrationResult(int result);
+	public void onPasswordRecoveryResult(int result);
+}
