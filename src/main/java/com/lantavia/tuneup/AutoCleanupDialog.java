@@ -107,8 +107,8 @@ public class AutoCleanupDialog extends Dialog implements View.OnClickListener, R
 				dismiss();
 				break;
 			case R.id.cancelButton:
-				// Cancel reports through initTracker instead of a chosen value.
-				host.initTracker();
+				// Cancel reports through onChoiceCancelled instead of a chosen value.
+				host.onChoiceCancelled();
 				dismiss();
 				break;
 		}		

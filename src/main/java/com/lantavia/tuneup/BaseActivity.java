@@ -147,6 +147,12 @@ public class BaseActivity extends Activity {
 			activityCheckBox.setChecked(checkValue);
 	}
 	
+	protected void enableCheckbox(int checkBoxId, boolean enabled){
+		CheckBox activityCheckBox = (CheckBox)this.findViewById(checkBoxId);
+		if(activityCheckBox != null)
+			activityCheckBox.setEnabled(enabled);
+	}
+	
 	protected boolean isCheckBoxChecked(int checkBoxId){
 		CheckBox activityCheckBox = (CheckBox)this.findViewById(checkBoxId);
 		if(activityCheckBox != null){

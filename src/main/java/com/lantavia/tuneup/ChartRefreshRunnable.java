@@ -17,7 +17,7 @@ class ChartRefreshRunnable implements Runnable {
 	 * Redraws the chart, then re-queues refreshTask after 60000 ms, one minute.
 	 */
 	public void run() {
-		List list = activity.dataUsageMonitor.getUsageHistory();
+		List list = activity.dataUsageMonitor.loadRecords();
 		NetworkChart netchart = (NetworkChart) activity.findViewById(R.id.netChart);
 
 		// The counter is the stored received bytes plus the stored sent bytes.

@@ -27,7 +27,7 @@ class CleanUpScanResultUpdater implements Runnable {
         View imgint = this.activity.findViewById(R.id.imgDeviceStorage);
         View imgsd = this.activity.findViewById(R.id.imgSdCard);
         String cleanSpace = this.activity.getString(R.string.cleanup_you_can_save_space);
-        long freeSpaceInternal = this.activity.cleaner.getCleanableSize(0);
+        long freeSpaceInternal = this.activity.cleaner.sumPackagesSize(0);
         boolean cleanAvailable = freeSpaceInternal > 0;
         this.activity.findViewById(R.id.cleanDeviceStorage).setClickable(cleanAvailable);
         // An empty section's icon uses 4 (INVISIBLE), which keeps its space, while its row below
@@ -42,7 +42,7 @@ class CleanUpScanResultUpdater implements Runnable {
         // Sizes are shown in megabytes
         tvdvsi.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceInternal) / 1048576.0f)));
         tvdvsi.setVisibility(0);
-        long freeSpaceSDInt = this.activity.cleaner.getSdCardCleanableSize(false);
+        long freeSpaceSDInt = this.activity.cleaner.sumSelectedSize(false);
         boolean cleanAvailable2 = freeSpaceSDInt > 0;
         // The external SD card is not scanned, so its size is always zero
         long freeSpaceSDExt = 0;

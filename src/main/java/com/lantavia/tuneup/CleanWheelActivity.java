@@ -80,7 +80,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 	ArrayList items;
 
 	/**
-	 * Stays -1 until refreshItems runs, then holds the last wheel position passed to it.
+	 * Stays -1 until getSize runs, then holds the last wheel position passed to it.
 	 */
 	private int wheelPosition = -1;
 
@@ -88,7 +88,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cleanwheel);
-		setHeaderTitle(R.string.dashboard_disk_utilities);
+		setTitleRes(R.string.dashboard_disk_utilities);
 		setHelpTextRes(R.string.dashboard_disk_utilities_help);
 		setHeader(R.drawable.header_cleanup, true);
 
@@ -190,7 +190,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 	 * From PositionListener interface.
 	 */
 	@Override
-	public void onWheelPositionChanged(int position) {
+	public void onPositionChanged(int position) {
 		// Inverse of storageTypeToPosition. Any position other than 0 or 2 leaves storageType
 		// unchanged.
 		if (position == 0) {
@@ -207,7 +207,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 	 * given wheel position and returns their total size.
 	 */
 	@Override
-	public long refreshItems(int position) {
+	public long getSize(int position) {
 
 		wheelPosition = position;
 
@@ -308,7 +308,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 			message = getString(R.string.cleanup_confirmation_download);
 		}
 
-		// items must already be filled by refreshItems. With no enabled item, no dialog opens and
+		// items must already be filled by getSize. With no enabled item, no dialog opens and
 		// the clean does not start.
 		boolean anyChecked = false;
 		for (int index = 0; index < items.size(); index++) {

@@ -12,6 +12,6 @@ class CleanWheelClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         // Any click on the attached view goes to onCleanClicked. The view argument is ignored.
-        this.activity.onCleanClicked();
+        this.activity.showConfirmation();
     }
 }

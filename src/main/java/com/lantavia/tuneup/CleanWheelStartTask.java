@@ -10,6 +10,6 @@ class CleanWheelStartTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Wraps updateUi as a Runnable for posting. It adds no state of its own.
-        this.activity.updateUi();
+        this.activity.initTracker();
     }
 }

@@ -14,8 +14,8 @@ class ClearCredentialsClickListener implements android.view.View.OnClickListener
 	 * Overwrites the stored mail and token, then closes the registration screen.
 	 */
 	public void onClick(View v) {
-		activity.preferences.put("bd.mail", "");
-		activity.preferences.put("bd.token", "");
+		activity.preferences.putString("bd.mail", "");
+		activity.preferences.putString("bd.token", "");
 		activity.finish();
 	}
 }

@@ -13,7 +13,6 @@ import app.usage.monitor.CrashLogger;
 import app.usage.monitor.NotificationHelper;
 import app.usage.monitor.PreferenceStore;
 import com.lantavia.smartbattery.core.SmartBatteryService;
-import com.lantavia.smartbattery.logic.BatterySaverMain;
 import com.lantavia.tuneup.core.AccountRegistrar;
 import com.lantavia.tuneup.core.BatteryListener;
 import com.lantavia.tuneup.core.BatteryMonitor;
@@ -258,7 +257,7 @@ public class DashboardActivity extends BaseActivity implements
 
         case R.id.batteryIcon:
             trackClick("DashboardBattery");
-            startActivity(new Intent(this, BatterySaverMain.class));
+            startActivity(new Intent(this, EconomyActivity.class));
             break;
 
         case R.id.cleanIcon:

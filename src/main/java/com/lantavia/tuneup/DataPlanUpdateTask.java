@@ -23,8 +23,8 @@ class DataPlanUpdateTask implements Runnable {
 	public void run() {
 		// reset counter
 		if (resetRequested) {
-			activity.dataUsageMonitor.resetCounters(startDate, endDate);
-			activity.preferences.put("dataplan.counter", Long.valueOf(0L));
+			activity.dataUsageMonitor.initPeriod(startDate, endDate);
+			activity.preferences.putLong("dataplan.counter", Long.valueOf(0L));
 		}
 
 		activity.progressDialog.dismiss();

@@ -12,6 +12,6 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // The confirmation is passed to the activity. This listener does not dismiss the dialog.
-        this.activity.onConfirmClicked();
+        this.activity.startCleanup();
     }
 }

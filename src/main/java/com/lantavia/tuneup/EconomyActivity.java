@@ -71,9 +71,9 @@ public class EconomyActivity extends BaseActivity implements Preferences.Prefere
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.battery);
-        setWindowsTitle(R.string.dashboard_power_management);
-        setWindowsHelp(R.string.dashboard_power_management_help);
-        setWindowProperies(R.drawable.header_battery, true);
+        setTitleRes(R.string.dashboard_power_management);
+        setHelpTextRes(R.string.dashboard_power_management_help);
+        setHeader(R.drawable.header_battery, true);
 
         m_powerUtil = new PowerImplementation(this, getWindow());
         m_settings = new Preferences(this);
@@ -352,15 +352,15 @@ public class EconomyActivity extends BaseActivity implements Preferences.Prefere
     {
         // These keys must match the ones read back by onSwitchToCustom and onCheckBoxChanged. The
         // discharged key is also read by initProfile.
-        m_settings.setBoolean("battery.wifi", getCheckbox(R.id.wifistate));
-        m_settings.setBoolean("battery.brightness", getCheckbox(R.id.lightstate));
-        m_settings.setBoolean("battery.bt", getCheckbox(R.id.bluetoothstate));
-        m_settings.setBoolean("battery.autosync", getCheckbox(R.id.autosyncstate));
-        m_settings.setBoolean("battery.screentimeout", getCheckbox(R.id.screentimeoutstate));
-        m_settings.setBoolean("battery.audioselection", getCheckbox(R.id.audibleselectionstate));
-        m_settings.setBoolean("battery.audiotouch", getCheckbox(R.id.audibletouchtonesstate));
-        m_settings.setBoolean("battery.hapticfeedback", getCheckbox(R.id.hapticfeedbackstate));
-        m_settings.setBoolean("battery.discharged", getCheckbox(R.id.dischargedWarningState));
+        m_settings.setBoolean("battery.wifi", isCheckBoxChecked(R.id.wifistate));
+        m_settings.setBoolean("battery.brightness", isCheckBoxChecked(R.id.lightstate));
+        m_settings.setBoolean("battery.bt", isCheckBoxChecked(R.id.bluetoothstate));
+        m_settings.setBoolean("battery.autosync", isCheckBoxChecked(R.id.autosyncstate));
+        m_settings.setBoolean("battery.screentimeout", isCheckBoxChecked(R.id.screentimeoutstate));
+        m_settings.setBoolean("battery.audioselection", isCheckBoxChecked(R.id.audibleselectionstate));
+        m_settings.setBoolean("battery.audiotouch", isCheckBoxChecked(R.id.audibletouchtonesstate));
+        m_settings.setBoolean("battery.hapticfeedback", isCheckBoxChecked(R.id.hapticfeedbackstate));
+        m_settings.setBoolean("battery.discharged", isCheckBoxChecked(R.id.dischargedWarningState));
     }
 
     /**
@@ -381,14 +381,14 @@ public class EconomyActivity extends BaseActivity implements Preferences.Prefere
         boolean bDischarged = m_settings.getBoolean("battery.discharged", false);
         boolean bEconomyMode = m_settings.getBoolean("battery.economy", false);
 
-        setCheckbox(R.id.wifistate, bWifi);
-        setCheckbox(R.id.lightstate, bLight);
-        setCheckbox(R.id.bluetoothstate, bBT);
-        setCheckbox(R.id.autosyncstate, bAutoSync);
-        setCheckbox(R.id.screentimeoutstate, bScreenTimeout);
-        setCheckbox(R.id.audibleselectionstate, bAudibleSelection);
-        setCheckbox(R.id.audibletouchtonesstate, bAudibleTouchTones);
-        setCheckbox(R.id.hapticfeedbackstate, bHapticFeedback);
+        setCheckBoxChecked(R.id.wifistate, bWifi);
+        setCheckBoxChecked(R.id.lightstate, bLight);
+        setCheckBoxChecked(R.id.bluetoothstate, bBT);
+        setCheckBoxChecked(R.id.autosyncstate, bAutoSync);
+        setCheckBoxChecked(R.id.screentimeoutstate, bScreenTimeout);
+        setCheckBoxChecked(R.id.audibleselectionstate, bAudibleSelection);
+        setCheckBoxChecked(R.id.audibletouchtonesstate, bAudibleTouchTones);
+        setCheckBoxChecked(R.id.hapticfeedbackstate, bHapticFeedback);
         
         CustomTicker ticker = (CustomTicker)findViewById(R.id.economyTicker);
         TextView textBatteryMode = (TextView)findViewById(R.id.textEconomyMode);
@@ -402,7 +402,7 @@ public class EconomyActivity extends BaseActivity implements Preferences.Prefere
             ticker.setPosition(0);
 
             // Battery mode has discharged warning enabled!
-            setCheckbox(R.id.dischargedWarningState, true);
+            setCheckBoxChecked(R.id.dischargedWarningState, true);
 
             enableCheckbox(R.id.wifistate, false);
             enableCheckbox(R.id.lightstate, false);
@@ -420,7 +420,7 @@ public class EconomyActivity extends BaseActivity implements Preferences.Prefere
             textCustomMode.setTextColor(Color.rgb(255, 255, 255));
             ticker.setPosition(2);
 
-            setCheckbox(R.id.dischargedWarningState, bDischarged);
+            setCheckBoxChecked(R.id.dischargedWarningState, bDischarged);
 
             enableCheckbox(R.id.wifistate, true);
             enableCheckbox(R.id.lightstate, true);

@@ -23,7 +23,7 @@ public class EulaFirstActivity extends BaseActivity implements View.OnClickListe
 			finish();
 		} else {
 			setContentView(R.layout.eula_first);
-			setHeaderTitle(R.string.eula_title);
+			setTitleRes(R.string.eula_title);
 			setHeader(R.drawable.header_ico_eula, false);
 
 			WebView view = (WebView) findViewById(R.id.eula_webView);

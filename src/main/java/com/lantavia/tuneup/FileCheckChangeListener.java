@@ -20,6 +20,6 @@ class FileCheckChangeListener implements android.widget.CompoundButton.OnChecked
 	 */
 	public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 		if (!adapter.updatingChecks)
-			adapter.app.getSettings().put(item.getSummary(), isChecked);
+			adapter.app.getCleanUpScanner().setSelected(item.getSummary(), isChecked);
 	}
 }

@@ -76,7 +76,7 @@ public class GettingStartedActivity extends BaseActivity implements View.OnClick
         return gestureDetector.onTouchEvent(ev);
     }
     
-    private void showPageIndicator(int display) {
+    void showPageIndicator(int display) {
 
         int[] indicators = {R.id.imgPag1, R.id.imgPag2, R.id.imgPag3, R.id.imgPag4};
         ImageView iv;

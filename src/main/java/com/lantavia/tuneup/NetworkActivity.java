@@ -62,7 +62,7 @@ public class NetworkActivity extends BaseActivity implements View.OnClickListene
 		preferences = new PreferenceStore(this);
 		
 		setContentView(R.layout.network);
-		setHeaderTitle(R.string.dashboard_network_traffic);
+		setTitleRes(R.string.dashboard_network_traffic);
 		setHelpTextRes(R.string.dashboard_network_traffic_help);
 		setHeader(R.drawable.header_network, true);
 		findViewById(R.id.resetButton).setOnClickListener(this);

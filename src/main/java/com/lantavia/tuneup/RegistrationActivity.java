@@ -24,7 +24,7 @@ public class RegistrationActivity extends BaseActivity
 		preferences = new PreferenceStore(this);
 		
 		this.setContentView(R.layout.registration);
-		setHeaderTitle(R.string.registration_title);
+		setTitleRes(R.string.registration_title);
 		setHelpTextRes(R.string.registration_help);
 		setHeader(R.drawable.header_ico_my_lantavia, true);
 		

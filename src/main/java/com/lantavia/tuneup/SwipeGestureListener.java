@@ -13,51 +13,51 @@ class SwipeGestureListener extends android.view.GestureDetector.SimpleOnGestureL
 
 	/**
 	 * Always returns false, so the fling is never consumed. Flings drifting vertically beyond
-	 * SWIPE_MAX_OFF_PATH are ignored.
+	 * swipeThreshold are ignored.
 	 */
 	public boolean onFling(MotionEvent from, MotionEvent to, float velocityX, float velocityY) {
 		try {
-			if (Math.abs(from.getY() - to.getY()) > GettingStartedActivity.SWIPE_MAX_OFF_PATH) {
+			if (Math.abs(from.getY() - to.getY()) > GettingStartedActivity.swipeThreshold) {
 				return false;
 			}
 			// right to left swipe
-			if (from.getX() - to.getX() > GettingStartedActivity.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > GettingStartedActivity.SWIPE_THRESHOLD_VELOCITY) {
+			if (from.getX() - to.getX() > GettingStartedActivity.minSwipeDistance && Math.abs(velocityX) > GettingStartedActivity.minFlingVelocity) {
 				// A forward fling on the last page finishes the activity instead of wrapping
 				// around.
-				if (activity.flipper.getDisplayedChild() == activity.flipper.getChildCount() - 1)
+				if (activity.viewFlipper.getDisplayedChild() == activity.viewFlipper.getChildCount() - 1)
 					activity.finish();
 				else {
-					activity.flipper.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_right));
-					activity.flipper.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_out_to_left));
+					activity.viewFlipper.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_right));
+					activity.viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_out_to_left));
 
 					// Going forward from page 1 steps twice, so page 2 is skipped.
 					if (com.lantavia.tuneup.TuneupApplication.skipsOptionalPage()) {
-						if (activity.flipper.getDisplayedChild() == 1) {
-							activity.flipper.showNext();
+						if (activity.viewFlipper.getDisplayedChild() == 1) {
+							activity.viewFlipper.showNext();
 						}
 					}
-					activity.flipper.showNext();
+					activity.viewFlipper.showNext();
 				}
 			}
 			// left to right fling
-			else if (to.getX() - from.getX() > GettingStartedActivity.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > GettingStartedActivity.SWIPE_THRESHOLD_VELOCITY) {
-				if (activity.flipper.getDisplayedChild() > 0) {
-					activity.flipper.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_left));
-					activity.flipper.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_out_to_right));
+			else if (to.getX() - from.getX() > GettingStartedActivity.minSwipeDistance && Math.abs(velocityX) > GettingStartedActivity.minFlingVelocity) {
+				if (activity.viewFlipper.getDisplayedChild() > 0) {
+					activity.viewFlipper.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_left));
+					activity.viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_out_to_right));
 
 					// Going back from page 3 steps twice, mirroring the forward skip of page 2.
 					if (com.lantavia.tuneup.TuneupApplication.skipsOptionalPage()) {
-						if (activity.flipper.getDisplayedChild() == 3) {
-							activity.flipper.showPrevious();
+						if (activity.viewFlipper.getDisplayedChild() == 3) {
+							activity.viewFlipper.showPrevious();
 						}
 					}
 
-					activity.flipper.showPrevious();
+					activity.viewFlipper.showPrevious();
 				}
 			}
 			// The title is refreshed even when the fling changed no page. Exceptions are
 			// swallowed.
-			activity.updatePageTitleState(activity.flipper.getDisplayedChild());
+			activity.showPageIndicator(activity.viewFlipper.getDisplayedChild());
 		} catch (Exception e) {
 			// nothing
 		}

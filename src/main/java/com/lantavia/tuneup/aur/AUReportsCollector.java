@@ -26,7 +26,6 @@ import org.json.JSONObject;
 
 import app.usage.monitor.DebugLogger;
 import app.usage.monitor.PreferenceStore;
-import prefs.PrefsStore;
 
 public class AUReportsCollector extends BroadcastReceiver {
 
@@ -36,9 +35,9 @@ public class AUReportsCollector extends BroadcastReceiver {
 
     PreferenceStore prefs;
 
-    private PrefsStore stats;
+    private PreferenceStore stats;
 
-    private final String reportingUrl = "https://reporting.example/api/reports";
+    private final String reportingUrl = System.getProperty("reporting.url", "https://reporting.example/api/reports");
 
     Handler submitHandler = new Handler();
     private Runnable submitRunnable = new SubmitRunnable(this);
@@ -74,7 +73,7 @@ public class AUReportsCollector extends BroadcastReceiver {
         }
 
         if (stats == null) {
-            stats = new PrefsStore(context);
+            stats = new PreferenceStore(context);
         }
 
         packageManager = context.getPackageManager();

@@ -23,7 +23,7 @@ class BmsNotificationReceiver extends BroadcastReceiver {
 				&& !service.isCluefulInstalled()
 				&& !service.settings.getBoolean("bms.notification.shown2")
 		) {
-			service.notifier.showNotification(
+			service.notifier.showUrlNotification(
 				service.getString(R.string.id_str_notification_bar_title),
 				service.getString(R.string.id_str_notification_bar_text),
 				1004,

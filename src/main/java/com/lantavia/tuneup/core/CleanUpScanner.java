@@ -78,7 +78,7 @@ public class CleanUpScanner {
     try {
       Class[] parameterTypes = new Class[2];
       parameterTypes[0] = Class.forName("java.lang.String");
-      parameterTypes[1] = Class.forName("a.c");
+      parameterTypes[1] = Class.forName("android.content.pm.IPackageStatsObserver");
 
       packageSizeMethod = packageManager.getClass().getMethod(
           "getPackageSizeInfo", parameterTypes);
@@ -104,7 +104,7 @@ public class CleanUpScanner {
     try {
       Class[] parameterTypes = new Class[2];
       parameterTypes[0] = Class.forName("java.lang.String");
-      parameterTypes[1] = Class.forName("a.c");
+      parameterTypes[1] = Class.forName("android.content.pm.IPackageStatsObserver");
 
       packageSizeMethod = packageManager.getClass().getMethod(
           "getPackageSizeInfo", parameterTypes);
@@ -503,7 +503,7 @@ public class CleanUpScanner {
     // No completion callback after a cancel; stop() has already sent onCancelled.
     if (listener != null && !cancelled) {
       listener.onProgress(progress);
-      listener.isTablet();
+      listener.onScanFinished();
     }
 
     finished = true;
@@ -931,7 +931,7 @@ public class CleanUpScanner {
     Class<?> pmClass = Class.forName("android.content.pm.PackageManager");
     Class<?>[] types = new Class[2];
     types[0] = Long.TYPE;
-    types[1] = Class.forName("a.a");
+    types[1] = Class.forName("android.content.pm.IPackageDataObserver");
 
     PackageDeleteObserver observer = new PackageDeleteObserver(this);
     Method freeStorage = pmClass.getDeclaredMethod("freeStorageAndNotify",

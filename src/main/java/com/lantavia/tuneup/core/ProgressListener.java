@@ -14,7 +14,7 @@ public interface ProgressListener {
   /**
    * Invoked once the scan has completed.
    */
-  public void isTablet();
+  public void onScanFinished();
 
   /**
    * Called from stop() on the caller's thread.

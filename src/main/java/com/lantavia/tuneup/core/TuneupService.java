@@ -336,6 +336,7 @@ public class TuneupService extends Service implements MonitorListener, Preferenc
 	@Override
 	public void onPreferenceChanged(String key) {
 		if (key.equals("dataplan.asize")) {
+			alertBytes = settings.getLong("dataplan.asize");
 			alertSent = false;
 		} else if (key.equals("dataplan.enabled")) {
 			dataplanEnabled = settings.getBoolean("dataplan.enabled");

@@ -1,4 +1,4 @@
-package com.lantavia.tuneup;
+package com.lantavia.tuneup.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,32 +8,27 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.lantavia.tuneup.util.ParentChart;
+import com.lantavia.tuneup.R;
 import com.lantavia.tuneup.util.Trace;
 
 /**
  * Draggable alert marker over a chart; its top edge m_nY maps to an alert size as a fraction of
  * the quota, with the chart bottom meaning zero.
  */
-public class AlertHandler
+public class ChartSlider
 {
 
-	public interface Handler
-	{
-		void onSetAlert(long lAlertSize);
-	};
-
-	private Handler	m_handler;
+	private DataPlanHost	m_handler;
 	private long	m_lQuotaSize;
 	private long	m_lAlertSize;
 	private int		m_nY;
 	private int				m_nPrevY;
 	// 0 = normal image, 1 = pressed image
 	private int				m_nPressed;
-	private ParentChart		m_pChart;
+	private ChartHost		m_pChart;
 	private Bitmap[]		m_arrImages;
 
-	public AlertHandler(Context pContext, ParentChart pChart)
+	public ChartSlider(Context pContext, ChartHost pChart)
 	{
 		m_pChart = pChart;
 		m_nY = -1;
@@ -46,7 +41,7 @@ public class AlertHandler
 		m_arrImages[1] = ((BitmapDrawable) pContext.getResources().getDrawable(R.drawable.alert_click)).getBitmap();
 	}
 
-	public void onMouseDown(int nX, int nY)
+	public void onTouchDown(int nX, int nY)
 	{
 		// A press counts only inside the marker's vertical band, and x is ignored.
 		if (nY > m_nY && nY < m_nY + m_arrImages[0].getHeight())
@@ -56,7 +51,7 @@ public class AlertHandler
 		}
 	}
 
-	public void onMouseMove(int nX, int nY)
+	public void onTouchMove(int nX, int nY)
 	{
 		if (m_nPressed == 1)
 		{
@@ -72,13 +67,13 @@ public class AlertHandler
 		}
 	}
 
-	public void onMouseUp(int nX, int nY)
+	public void onTouchUp(int nX, int nY)
 	{
 		if (m_nPressed == 1)
 		{
 			// The handler hears the new size only on release, not during the drag.
 			if (m_handler != null)
-				m_handler.onSetAlert(m_lAlertSize);
+				m_handler.onAdditionalSizeChanged(m_lAlertSize);
 			m_nPressed = 0;
 		}
 	}
@@ -107,12 +102,12 @@ public class AlertHandler
 		computeDefaultAlert(m_lQuotaSize);
 	}
 	
-	public long getQuota()
+	public long getMaxValue()
 	{
 		return m_lQuotaSize;
 	}
 
-	public void init(long lQuotaSize, long lAlertSize, Handler pHandler)
+	public void setData(long lQuotaSize, long lAlertSize, DataPlanHost pHandler)
 	{
 		m_lQuotaSize = lQuotaSize;
 		m_lAlertSize = lAlertSize;
@@ -147,7 +142,7 @@ public class AlertHandler
 		m_nY = (int) (m_pChart.getChartHeight() - (m_lAlertSize * m_pChart.getChartHeight()) / m_lQuotaSize) - m_arrImages[0].getHeight();
 
 		if (m_handler != null)
-			m_handler.onSetAlert(m_lAlertSize);
+			m_handler.onAdditionalSizeChanged(m_lAlertSize);
 	}
 
 	protected void computeAlert()
