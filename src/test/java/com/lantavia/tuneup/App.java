@@ -44,17 +44,24 @@ final class App {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The next started activity's intent, skipping the tour and the dashboard's services. */
+    /** The newest started activity's intent, which must be for the given class. */
     static Intent started(Class<?> type) {
         Intent intent = next();
-        while (intent != null && !type.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())
-                && GettingStartedActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
-            intent = next();
-        }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
+    /** Waits for the alert box to open and returns its message. */
+    static String alert() {
+        until(() -> {
+            Intent newest = shadowOf(context()).peekNextStartedActivity();
+            return newest != null && newest.getComponent() != null
+                    && AlertActivity.class.getName().equals(newest.getComponent().getClassName());
+        });
+        return next().getStringExtra("message");
+    }
+
+    /** Consumes the newest started activity's intent; later calls go back in time. */
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -64,6 +71,38 @@ final class App {
         for (NetworkInfo info : manager.getAllNetworkInfo()) {
             shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
+    }
+
+    /** Installs a package whose size query answers with the given data, code and cache bytes. */
+    static void install(String name, long data, long code, long cache, int flags) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.sourceDir = "/data/app/" + name + ".apk";
+        info.applicationInfo.flags = flags | android.content.pm.ApplicationInfo.FLAG_INSTALLED;
+        android.content.pm.PackageStats stats = new android.content.pm.PackageStats(name);
+        stats.dataSize = data;
+        stats.codeSize = code;
+        stats.cacheSize = cache;
+        shadowOf(context().getPackageManager()).addPackage(info, stats);
+    }
+
+    /** Runs the main looper until the condition holds, for work that background threads post. */
+    static void until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private App() {
