@@ -19,19 +19,19 @@ import static org.robolectric.Shadows.shadowOf;
  * Walks the app as a user does: from the launcher through the EULA to the dashboard, and on to
  * the screens that the dashboard opens.
  */
-final class App {
+public final class App {
 
-    static android.app.Application context() {
+    public static android.app.Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static PreferenceStore prefs() {
+    public static PreferenceStore prefs() {
         return new PreferenceStore(context());
     }
 
     /** Accepts the EULA at the launcher (with the anonymous-data box as given) and opens the dashboard. */
-    static DashboardActivity dashboard(boolean anonymousData) {
-        ShadowStatFs.registerStats("/data/", 1000000, 600000, 600000);
+    public static DashboardActivity dashboard(boolean anonymousData) {
+        ShadowStatFs.registerStats("/data/", 1024000, 614400, 614400);
         EulaFirstActivity eula = Robolectric.buildActivity(EulaFirstActivity.class).setup().get();
         ((android.widget.CheckBox) eula.findViewById(R.id.anonimousCheck)).setChecked(anonymousData);
         eula.findViewById(R.id.btn_acceptEula).performClick();
@@ -39,20 +39,20 @@ final class App {
     }
 
     /** The next activity that was started, which must be of the given class, created and shown. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = started(type);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The newest started activity's intent, which must be for the given class. */
-    static Intent started(Class<?> type) {
+    public static Intent started(Class<?> type) {
         Intent intent = next();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
     /** Waits for the alert box to open and returns its message. */
-    static String alert() {
+    public static String alert() {
         until(() -> {
             Intent newest = shadowOf(context()).peekNextStartedActivity();
             return newest != null && newest.getComponent() != null
@@ -62,11 +62,11 @@ final class App {
     }
 
     /** Consumes the newest started activity's intent; later calls go back in time. */
-    static Intent next() {
+    public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static void offline() {
+    public static void offline() {
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : manager.getAllNetworkInfo()) {
             shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
@@ -74,7 +74,7 @@ final class App {
     }
 
     /** Installs a package whose size query answers with the given data, code and cache bytes. */
-    static void install(String name, long data, long code, long cache, int flags) {
+    public static android.content.pm.PackageStats install(String name, long data, long code, long cache, int flags) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = name;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -86,10 +86,11 @@ final class App {
         stats.codeSize = code;
         stats.cacheSize = cache;
         shadowOf(context().getPackageManager()).addPackage(info, stats);
+        return stats;
     }
 
     /** Runs the main looper until the condition holds, for work that background threads post. */
-    static void until(java.util.function.BooleanSupplier condition) {
+    public static void until(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
