@@ -2,6 +2,7 @@ package com.lantavia.tuneup;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,8 +36,8 @@ public class CustomTicker extends View implements View.OnTouchListener {
 	public CustomTicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		m_bmpBackground = ((BitmapDrawable) getResources().getDrawable(
-				R.drawable.ticker_dwo_background)).getBitmap();
+		m_bmpBackground = BitmapFactory.decodeResource(getResources(),
+				R.drawable.ticker_dwo_background);
 		m_handleNormal = ((BitmapDrawable) getResources().getDrawable(
 				R.drawable.ticker_handle_normal)).getBitmap();
 		m_handleClick = ((BitmapDrawable) getResources().getDrawable(
@@ -148,8 +149,8 @@ public class CustomTicker extends View implements View.OnTouchListener {
 		m_nType = type;
 		
 		if (m_nType == TICKER_DWO) {
-			m_bmpBackground = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.ticker_dwo_background)).getBitmap();
+			m_bmpBackground = BitmapFactory.decodeResource(getResources(),
+					R.drawable.ticker_dwo_background);
 		} else {
 			m_bmpBackground = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.ticker_tri_background)).getBitmap();

@@ -142,7 +142,7 @@ public class ProcessImplementation {
     }
     
     /**
-     * Reads the first four lines of /proc/meminfo, joined without separators, and returns the
+     * Reads the first five lines of /proc/meminfo, joined without separators, and returns the
      * first number after "Cached:" divided by 1024. Returns 0 if the file can't be read. Throws if
      * "Cached:" is not within those lines.
      */
@@ -150,7 +150,7 @@ public class ProcessImplementation {
     	long lAll;
     	long lCached;
     	long lUsed;
-    	String file = getLines("/proc/meminfo", 4);
+    	String file = getLines("/proc/meminfo", 5);
     	
     	if (file == null)
     		return 0;
@@ -196,7 +196,7 @@ public class ProcessImplementation {
     	long lAll;
     	long lCached;
     	long lUsed;
-    	String file = getLines("/proc/meminfo", 4);
+    	String file = getLines("/proc/meminfo", 5);
     	
     	if (file == null)
     		return 0;
