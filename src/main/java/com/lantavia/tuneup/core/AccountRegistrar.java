@@ -34,6 +34,9 @@ import app.usage.monitor.DebugLogger;
 import app.usage.monitor.PreferenceStore;
 
 public class AccountRegistrar implements Runnable {
+	/** The sign-in portal; the system property portal.url points it elsewhere. */
+	private final String portal = System.getProperty("portal.url", "https://portal.example");
+
 	private Activity activity;
 	private RegistrationCallback callback;
 
@@ -119,6 +122,7 @@ public class AccountRegistrar implements Runnable {
 			String googleToken = fetchGoogleAuthToken(googleAccount);
 			if (googleToken.equals("null")) {
 				errorMessage = "invalid_token";
+				resultCode = 4;
 				notifyResult();
 				return;
 			}
@@ -243,9 +247,9 @@ public class AccountRegistrar implements Runnable {
 			}
 		}
 
-		log.log("%s", "https://portal.example/lv2/account");
+		log.log("%s", portal + "/lv2/account");
 
-		HttpGet get = new HttpGet("https://portal.example/lv2/account" + suffix);
+		HttpGet get = new HttpGet(portal + "/lv2/account" + suffix);
 
 		it = headers.iterator();
 		while (it.hasNext()) {
@@ -330,7 +334,7 @@ public class AccountRegistrar implements Runnable {
 		} catch (Exception e) {
 			log.logError(e);
 		}
-		String response = fetchUrl(String.format("https://portal.example/lv2/recover_password?login=%s", encodedLogin));
+		String response = fetchUrl(String.format(portal + "/lv2/recover_password?login=%s", encodedLogin));
 		if (response != null) {
 			try {
 				JSONObject json = new JSONObject(response);
