@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lantavia.tuneup.host.PortalServer;
+import com.lantavia.tuneup.host.ReportingServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +23,9 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command: opens the app at its launcher under Robolectric, prints the texts the
- * screen shows and saves the screen as target/start.png. Run it with the README's start command.
+ * The start command: starts the sign-in and report stand-ins, opens the app at its launcher under
+ * Robolectric, prints the texts the screen shows and saves the screen as target/start.png. Run it
+ * with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +33,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        PortalServer.start();
+        ReportingServer.start();
         Activity activity = Robolectric.buildActivity(EulaFirstActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();

@@ -1,7 +1,7 @@
 package com.lantavia.tuneup.aur;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Makes the HTTP client of one report request.
@@ -9,6 +9,6 @@ import org.apache.http.impl.client.HttpClients;
 class HttpClientFactory {
 
     static HttpClient create() {
-        return HttpClients.createDefault();
+        return new DefaultHttpClient();
     }
 }
