@@ -83,6 +83,19 @@ public class CleanUpTest {
     }
 
     @Test
+    public void stopEndsTheScanAndShowsWhatWasFound() {
+        App.install("com.example.big", 3 * MB, MB, 2 * MB, USER_APP);
+        CleanUpActivity cleanup = cleanupScreen();
+        cleanup.findViewById(R.id.startScan).performClick();
+        cleanup.findViewById(R.id.stopScan).performClick();
+
+        assertEquals(View.VISIBLE, cleanup.findViewById(R.id.startScan).getVisibility());
+        assertEquals(View.GONE, cleanup.findViewById(R.id.stopScan).getVisibility());
+        assertEquals(View.VISIBLE, cleanup.findViewById(R.id.textViewInternalStorage).getVisibility());
+        assertTrue(text(cleanup, R.id.textViewInternalStorage).startsWith("You can save"));
+    }
+
+    @Test
     public void startButtonFollowsTheTargetBoxes() {
         CleanUpActivity cleanup = cleanupScreen();
         Button start = (Button) cleanup.findViewById(R.id.startScan);

@@ -140,6 +140,20 @@ public class TuneupServiceTest {
     }
 
     @Test
+    public void dailyRowIsWrittenAtMostOncePerRefreshInterval() throws Exception {
+        plan(2, false);
+        TuneupService service = start();
+        service.updateTraffic();
+        counters(MB, 0);
+        service.updateTraffic();
+        App.prefs().putLong("dataplan.rsize", 3600000L);
+        counters(2 * MB, 0);
+        assertEquals(2 * MB, service.updateTraffic());
+        DailyUsage today = (DailyUsage) new DataplanDatabase(App.context()).loadRecords().get(2);
+        assertEquals(MB, today.getBytes());
+    }
+
+    @Test
     public void disabledPlanCountsNothing() throws Exception {
         plan(2, false);
         TuneupService service = start();
