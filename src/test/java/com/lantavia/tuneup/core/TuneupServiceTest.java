@@ -103,6 +103,8 @@ public class TuneupServiceTest {
         assertFalse(((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
         assertFalse(App.prefs().getBoolean("dataplan.enabled"));
         assertEquals(service.getString(R.string.network_3g_autodisabled), ShadowToast.getTextOfLatestToast());
+        Notification quota = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(quota.contentIntent).getSavedIntent().getAction());
     }
 
     @Test
