@@ -19,7 +19,6 @@ import java.io.IOException;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;

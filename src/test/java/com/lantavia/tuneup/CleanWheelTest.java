@@ -31,7 +31,6 @@ import static com.lantavia.tuneup.CleanUpTest.MB;
 import static com.lantavia.tuneup.CleanUpTest.USER_APP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -22,9 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DashboardTest {
 
     private static void battery(DashboardActivity dashboard, int level, boolean charging) {
-        dashboard.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        BatteryTest.battery(dashboard, level, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0);
     }
 
     private static void assertBanner(DashboardActivity dashboard, int drawable, int text) {

@@ -1,6 +1,5 @@
 package com.lantavia.tuneup;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -8,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Locale;
