@@ -112,6 +112,8 @@ public class BatteryTest {
     public void batteryViewFollowsTheBroadcasts() {
         EconomyActivity screen = batteryScreen().get();
         battery(screen, 50, 0);
+        assertTrue(screen.findViewById(R.id.batteryBallIcon).isShown());
+        assertTrue(screen.findViewById(R.id.batteryHoursLeft).isShown());
         assertEquals(R.drawable.b06, drawable(screen.getWindow().getDecorView(), R.id.batteryBallIcon));
         assertEquals(R.drawable.yellow, drawable(screen.getWindow().getDecorView(), R.id.batteryFadeIcon));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.batteryOnBattery).getVisibility());
