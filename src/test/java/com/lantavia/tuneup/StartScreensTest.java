@@ -47,6 +47,10 @@ public class StartScreensTest {
         ActivityController<GettingStartedActivity> controller = Robolectric.buildActivity(GettingStartedActivity.class, intent).setup();
         GettingStartedActivity tour = controller.get();
         ViewFlipper flipper = (ViewFlipper) tour.findViewById(R.id.viewFlipper1);
+        assertEquals(R.drawable.getting_started_active,
+                shadowOf(((ImageView) tour.findViewById(R.id.imgPag1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.getting_started_inactive,
+                shadowOf(((ImageView) tour.findViewById(R.id.imgPag2)).getDrawable()).getCreatedFromResId());
 
         fling(tour, 300, 20);
         assertEquals(1, flipper.getDisplayedChild());
