@@ -170,9 +170,13 @@ public class StartScreensTest {
         // consent given: the next start goes through the accepted EULA to a tracked dashboard
         App.prefs().putBoolean("acra.aprooved", true);
         Robolectric.buildActivity(EulaFirstActivity.class).setup();
-        dashboard = App.open(dashboard, DashboardActivity.class);
+        ActivityController<DashboardActivity> visit = Robolectric.buildActivity(DashboardActivity.class,
+                App.started(DashboardActivity.class)).setup();
+        dashboard = visit.get();
         dashboard.findViewById(R.id.cleanIcon).performClick();
-        assertTrue(ao.HITS.contains("session start DashboardActivity"));
+        visit.pause();
+        assertEquals(1, java.util.Collections.frequency(ao.HITS, "session start DashboardActivity"));
+        assertEquals(1, java.util.Collections.frequency(ao.HITS, "session end DashboardActivity"));
         assertTrue(ao.HITS.contains("UA-XXXXXXXX-X view DashboardView"));
         assertTrue(ao.HITS.contains("UA-XXXXXXXX-X event Clicks/Button/DashboardCleanUp/0"));
         BaseActivity.analyticsEnabled = false;
