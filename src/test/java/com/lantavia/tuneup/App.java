@@ -89,6 +89,18 @@ public final class App {
         return stats;
     }
 
+    /** The word shown beside or over a control: the shown TextView that shares its parent. */
+    public static String caption(android.view.View control) {
+        android.view.ViewGroup parent = (android.view.ViewGroup) control.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            android.view.View child = parent.getChildAt(i);
+            if (child != control && child instanceof android.widget.TextView && child.isShown()) {
+                return ((android.widget.TextView) child).getText().toString();
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until the condition holds, for work that background threads post. */
     public static void until(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -80,6 +80,12 @@ public class DashboardTest {
     public void tilesOpenTheirScreens() {
         DashboardActivity dashboard = App.dashboard(false);
         App.next();
+        int[] tiles = {R.id.batteryIcon, R.id.cleanIcon, R.id.networkIcon, R.id.getSBIcon};
+        int[] words = {R.string.dashboard_power_management, R.string.dashboard_disk_utilities,
+                R.string.dashboard_network_traffic, R.string.dashboard_get_safebox};
+        for (int i = 0; i < tiles.length; i++) {
+            assertEquals(dashboard.getString(words[i]), App.caption(dashboard.findViewById(tiles[i])));
+        }
 
         dashboard.findViewById(R.id.batteryIcon).performClick();
         assertEquals(EconomyActivity.class.getName(), App.next().getComponent().getClassName());
