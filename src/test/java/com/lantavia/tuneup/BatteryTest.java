@@ -99,6 +99,12 @@ public class BatteryTest {
         WifiManager wifi = (WifiManager) App.context().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         EconomyActivity screen = batteryScreen().get();
+        java.util.Set<String> words = new java.util.HashSet<>();
+        for (int box : BOXES) {
+            words.add(App.caption(screen.findViewById(box)));
+        }
+        words.remove(null);
+        assertEquals(BOXES.length, words.size());
         ((CheckBox) screen.findViewById(R.id.wifistate)).setChecked(false);
         assertFalse(wifi.isWifiEnabled());
         assertFalse(App.prefs().getBoolean("battery.wifi"));

@@ -214,6 +214,7 @@ public class CleanUpTest {
     public void autoCleanupChoiceIsStored() {
         CleanUpActivity cleanup = cleanupScreen();
         CheckBox auto = (CheckBox) cleanup.findViewById(R.id.autoCleanupEnabled);
+        assertEquals(cleanup.getString(R.string.cleanup_auto_cleanup), App.caption(auto));
         auto.setChecked(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(R.id.everyweek)).setChecked(true);

@@ -27,6 +27,7 @@ public class EulaTest {
         EulaFirstActivity eula = Robolectric.buildActivity(EulaFirstActivity.class).setup().get();
         assertEquals("file:///android_asset/eula_en.html",
                 shadowOf((WebView) eula.findViewById(R.id.eula_webView)).getLastLoadedUrl());
+        assertEquals(eula.getString(R.string.eula_anonymous_data), App.caption(eula.findViewById(R.id.anonimousCheck)));
         ((CheckBox) eula.findViewById(R.id.anonimousCheck)).setChecked(false);
 
         eula.findViewById(R.id.btn_acceptEula).performClick();

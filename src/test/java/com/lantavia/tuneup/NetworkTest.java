@@ -69,6 +69,7 @@ public class NetworkTest {
         Calendar start = Calendar.getInstance();
         start.set(2026, Calendar.NOVEMBER, 1);
 
+        assertEquals(network.getString(R.string.network_data_plan_enabled), App.caption(network.findViewById(R.id.dataPlanEnabled)));
         ((CheckBox) network.findViewById(R.id.dataPlanEnabled)).setChecked(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         plan(dialog, start, "abc", "1");
