@@ -1,6 +1,6 @@
 /*
- * Stand-in for the analytics SDK's session handle (not served by any registry here): it takes the
- * app's context, and starts and ends sessions for an activity, recording each in the log.
+ * Stand-in for the analytics SDK's session handle (not served by any registry here): it starts
+ * and ends sessions for an activity and records each in the log.
  */
 package com.google.analytics.tracking.android;
 
@@ -9,15 +9,13 @@ import android.content.Context;
 
 public class n {
 	private static final n INSTANCE = new n();
-	private Context context;
 
 	public static n a() {
 		return INSTANCE;
 	}
 
-	/** Takes the application context; records no session. */
+	/** Takes the app's context at a screen's start; records no session. */
 	public void a(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
 	/** Starts a session for the given screen. */
