@@ -47,15 +47,12 @@ public class StartScreensTest {
         ActivityController<GettingStartedActivity> controller = Robolectric.buildActivity(GettingStartedActivity.class, intent).setup();
         GettingStartedActivity tour = controller.get();
         ViewFlipper flipper = (ViewFlipper) tour.findViewById(R.id.viewFlipper1);
-        assertEquals(R.drawable.getting_started_active,
-                shadowOf(((ImageView) tour.findViewById(R.id.imgPag1)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.getting_started_inactive,
-                shadowOf(((ImageView) tour.findViewById(R.id.imgPag2)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.getting_started_active, BatteryTest.drawable(tour.getWindow().getDecorView(), R.id.imgPag1));
+        assertEquals(R.drawable.getting_started_inactive, BatteryTest.drawable(tour.getWindow().getDecorView(), R.id.imgPag2));
 
         fling(tour, 300, 20);
         assertEquals(1, flipper.getDisplayedChild());
-        assertEquals(R.drawable.getting_started_active,
-                shadowOf(((ImageView) tour.findViewById(R.id.imgPag2)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.getting_started_active, BatteryTest.drawable(tour.getWindow().getDecorView(), R.id.imgPag2));
         fling(tour, 20, 300);
         assertEquals(0, flipper.getDisplayedChild());
         fling(tour, 300, 20);
