@@ -62,13 +62,15 @@ public class AccountTest {
         type(create, R.id.create_username, "someone");
         assertEquals(create.getString(R.string.create_invalid_username), answer(create, R.id.create_register));
         type(create, R.id.create_username, "ana@mail.example");
-        type(create, R.id.create_password, "secret1");
+        type(create, R.id.create_password, "secret11");
         type(create, R.id.create_confirm, "secret2");
         assertEquals(create.getString(R.string.create_invalid_passwords), answer(create, R.id.create_register));
-        type(create, R.id.create_confirm, "secret1");
+        type(create, R.id.create_confirm, "secret11");
         assertEquals(create.getString(R.string.create_account_successfully), answer(create, R.id.create_register));
         assertTrue(create.isFinishing());
         assertEquals("ana@mail.example", App.prefs().getString("bd.mail"));
+        // the portal gets the whole digest, its leading zero included, in the form body
+        assertEquals("0674c1c09d2f8de4bab7cd4fcb3640cb", PortalServer.ACCOUNTS.get("ana@mail.example"));
 
         // the account screen, then log out
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -90,7 +92,7 @@ public class AccountTest {
         assertEquals(login.getString(R.string.login_enter_pass), answer(login, R.id.login_submit));
         login(login, "ana@mail.example", "wrong11");
         assertEquals(login.getString(R.string.login_error_wrong_login), answer(login, R.id.login_submit));
-        login(login, "ana@mail.example", "secret1");
+        login(login, "ana@mail.example", "secret11");
         answer(login, R.id.login_submit);
         assertTrue(login.isFinishing());
         assertFalse(App.prefs().getString("bd.token").isEmpty());

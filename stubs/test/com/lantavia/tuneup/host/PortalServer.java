@@ -1,8 +1,8 @@
 /*
  * Stand-in for the account portal's sign-in service (not rebuilt): a small HTTP server on
- * 127.0.0.1 that answers /lv2/account and /lv2/recover_password in the shapes the app parses. It
- * keeps the accounts created while it runs. start() points the app at it (system property
- * portal.url).
+ * 127.0.0.1 that answers /lv2/account (a form in a POST body) and /lv2/recover_password in the
+ * shapes the app parses. It keeps the accounts created while it runs. start() points the app at
+ * it (system property portal.url).
  */
 package com.lantavia.tuneup.host;
 
@@ -36,7 +36,8 @@ public final class PortalServer {
     }
 
     private static void account(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+        // the sign-in form comes in the request body
+        Map<String, String> query = fields(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
         String login = query.getOrDefault("login", "");
         if ("google".equals(query.get("type"))) {
             if (query.getOrDefault("token", "").isEmpty()) {
@@ -61,13 +62,12 @@ public final class PortalServer {
     }
 
     private static void recover(HttpExchange exchange) throws IOException {
-        boolean known = ACCOUNTS.containsKey(query(exchange).getOrDefault("login", ""));
+        boolean known = ACCOUNTS.containsKey(fields(exchange.getRequestURI().getRawQuery()).getOrDefault("login", ""));
         reply(exchange, 200, known ? "{\"status\": \"ok\"}" : "{\"status\": \"invalid_login\"}");
     }
 
-    static Map<String, String> query(HttpExchange exchange) throws UnsupportedEncodingException {
+    static Map<String, String> fields(String raw) throws UnsupportedEncodingException {
         Map<String, String> result = new HashMap<String, String>();
-        String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {

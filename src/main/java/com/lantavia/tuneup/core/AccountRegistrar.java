@@ -24,8 +24,9 @@ import java.util.Iterator;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -106,7 +107,7 @@ public class AccountRegistrar implements Runnable {
 		try {
 			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
 			digest.update(s.getBytes());
-			md5 = new BigInteger(1, digest.digest()).toString(16);
+			md5 = String.format("%032x", new BigInteger(1, digest.digest()));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -227,10 +228,8 @@ public class AccountRegistrar implements Runnable {
 	}
 
 	private boolean sendRequest() {
-		String suffix = "";
-
-		if (!params.isEmpty())
-			suffix += "?";
+		// the credentials go in the form body, not in the address
+		String form = "";
 
 		Iterator it = params.iterator();
 		while (it.hasNext()) {
@@ -238,10 +237,10 @@ public class AccountRegistrar implements Runnable {
 			try {
 				String token = pair.getName() + "=" + URLEncoder.encode(pair.getValue(), "UTF-8");
 
-				if (suffix.length() > 1)
-					suffix += "&" + token;
+				if (form.length() > 0)
+					form += "&" + token;
 				else
-					suffix += token;
+					form += token;
 			} catch (Exception e) {
 				log.logError(e);
 			}
@@ -249,17 +248,20 @@ public class AccountRegistrar implements Runnable {
 
 		log.log("%s", portal + "/lv2/account");
 
-		HttpGet get = new HttpGet(portal + "/lv2/account" + suffix);
+		HttpPost request = new HttpPost(portal + "/lv2/account");
 
 		it = headers.iterator();
 		while (it.hasNext()) {
 			NameValuePair pair = (NameValuePair) it.next();
 			log.log(pair.getName() + " = " + pair.getValue());
-			get.addHeader(pair.getName(), pair.getValue());
+			request.addHeader(pair.getName(), pair.getValue());
 		}
 
 		try {
-			HttpResponse response = httpClient.execute(get);
+			StringEntity body = new StringEntity(form, "UTF-8");
+			body.setContentType("application/x-www-form-urlencoded");
+			request.setEntity(body);
+			HttpResponse response = httpClient.execute(request);
 
 			if (useGoogleAccount == true) {
 				// the account token comes back in the redirect location
@@ -358,15 +360,15 @@ public class AccountRegistrar implements Runnable {
 	protected String fetchUrl(String urlText) {
 		try {
 			URL u = new URL(urlText);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(u.openStream()));
-			String output = "", line;
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(u.openStream()))) {
+				String output = "", line;
 
-			while ((line = reader.readLine()) != null) {
-				output += line;
+				while ((line = reader.readLine()) != null) {
+					output += line;
+				}
+
+				return output;
 			}
-
-			reader.close();
-			return output;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

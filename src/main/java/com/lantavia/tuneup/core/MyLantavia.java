@@ -26,8 +26,9 @@ import java.util.ArrayList;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
@@ -108,7 +109,7 @@ public class MyLantavia implements Runnable
 		    digest.update(s.getBytes());
 		    BigInteger hash = new BigInteger(1, digest.digest());
 
-		    datName = hash.toString(16);
+		    datName = String.format("%032x", hash);
 		}
 		catch (Exception e)
 		{
@@ -144,13 +145,12 @@ public class MyLantavia implements Runnable
 		String combinedparams = "";
 		if(!_params.isEmpty())
 		{
-			combinedparams += "?";
 			for(NameValuePair p : _params)
 			{
 				try
 				{
 					String paramstring = p.getName() + "=" + URLEncoder.encode(p.getValue(), "UTF-8");
-					if(combinedparams.length() > 1)
+					if(combinedparams.length() > 0)
 						combinedparams += "&" + paramstring;
 					else
 						combinedparams += paramstring;
@@ -162,10 +162,10 @@ public class MyLantavia implements Runnable
 			}
 		}
 		
-		// Query parameters carry credentials, so only the endpoint is logged
+		// The form body carries credentials, so only the endpoint is logged
 		Trace.log(MYBITDEFENDER);
 		
-		HttpGet request = new HttpGet(MYBITDEFENDER + combinedparams);
+		HttpPost request = new HttpPost(MYBITDEFENDER);
 		
 		for(NameValuePair h : _headers)
 		{
@@ -176,6 +176,9 @@ public class MyLantavia implements Runnable
 		
 		try 
 		{
+			StringEntity body = new StringEntity(combinedparams, "UTF-8");
+			body.setContentType("application/x-www-form-urlencoded");
+			request.setEntity(body);
 			HttpResponse response = _client.execute(request);
 			String responseString = "";
 			
