@@ -164,6 +164,11 @@ public class BatteryTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ramProgress).getVisibility());
         assertTrue(((TextView) screen.findViewById(R.id.ramUsage)).getText().toString().matches("\\d+"));
+
+        // a minute of polling leaves no files open
+        int open = new java.io.File("/proc/self/fd").list().length;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+        assertTrue(new java.io.File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

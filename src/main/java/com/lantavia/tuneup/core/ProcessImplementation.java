@@ -276,8 +276,7 @@ public class ProcessImplementation {
     protected String getLines(String strFile, int nCount) {
     	String				result = null;
     	
-		try {
-			RandomAccessFile	r = getFile(strFile);
+		try (RandomAccessFile	r = getFile(strFile)) {
 			String				line;
 			
 			result = "";

@@ -96,6 +96,7 @@ public class ProcessMonitor implements Runnable {
 	}
 	
 	public void run() {
+		m_thread = Thread.currentThread();
 		try {
 			// The loop ends when m_thread becomes null or any exception, such as an interrupt, is
 			// thrown.
@@ -136,9 +137,10 @@ public class ProcessMonitor implements Runnable {
 		m_cpuUsage.clear();
 		
 		BufferedReader reader = null;
+		Process p = null;
 		
 		try {			
-			Process p = Runtime.getRuntime().exec("top -n 1 -d 1");
+			p = Runtime.getRuntime().exec("top -n 1 -d 1");
 			
 			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = "";
@@ -195,6 +197,10 @@ public class ProcessMonitor implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			// ends top and closes its other streams
+			if (p != null) {
+				p.destroy();
 			}
 		}
 	}
@@ -257,9 +263,9 @@ public class ProcessMonitor implements Runnable {
 		String model = "";
 		
 		for (int i = 0; i < data.length; ++i) {
-			if (data[i].contains("processor")) {
-				// Lines are lowercased. Takes the text after ": " on the first matching line, or
-				// "" if none matches.
+			// Lines are lowercased. Takes the text after ": " on the first matching line whose value
+			// is not a core index, or "" if none matches.
+			if (data[i].contains("processor") && !data[i].substring(data[i].indexOf(':') + 2).trim().matches("\\d+")) {
 				model = data[i].substring(data[i].indexOf(':') + 2).trim();
 				break;
 			}
@@ -307,8 +313,7 @@ public class ProcessMonitor implements Runnable {
 	protected String[] readFileLines(String path) {
 		List<String> out = new ArrayList<String>();
 		
-		try {
-			RandomAccessFile fp = openFile(path);
+		try (RandomAccessFile fp = openFile(path)) {
 			String line = null;
 			
 			while ((line = fp.readLine()) != null) {
@@ -332,8 +337,7 @@ public class ProcessMonitor implements Runnable {
 	protected String readFileHead(String path, int lines) {
 		String retval = null;
 
-		try {
-			RandomAccessFile fp = openFile(path);
+		try (RandomAccessFile fp = openFile(path)) {
 			String line = null;
 			retval = "";
 
