@@ -93,6 +93,8 @@ public class ReportsTest {
         String sent = reports.getJSONArray("reports").toString();
         assertTrue(sent, sent.contains("SCREEN_OFF") && sent.contains("ACTION_POWER_CONNECTED") && sent.contains("com.example.added"));
         assertTrue(received("device") && received("apps"));
+        // the model's name, not a core's index
+        assertFalse(ReportingServer.RECEIVED.get("device").get(0).getString("cpuVersion").matches("\\d+"));
         JSONObject energy = ReportingServer.RECEIVED.get("energy_apps").get(0).getJSONArray("applications").getJSONObject(0);
         assertEquals("com.example.game", energy.getString("name"));
         assertEquals(8, energy.getInt("value"));
@@ -119,6 +121,17 @@ public class ReportsTest {
         assertEquals("com.example.reader", resource.getString("app"));
         assertEquals(90, resource.getLong("value"));
         assertEquals(120, resource.getLong("period"));
+    }
+
+    @Test
+    public void withoutWifiHardwareAConnectivityChangeSendsNothing() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) App.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        TuneupService service = service(true);
+        service.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Thread.sleep(500);
+        App.until(() -> true);
+        assertTrue(ReportingServer.RECEIVED.isEmpty());
     }
 
     @Test

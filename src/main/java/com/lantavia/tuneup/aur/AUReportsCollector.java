@@ -256,7 +256,7 @@ public class AUReportsCollector extends BroadcastReceiver {
             resourceDb.insertRecords(records);
 
         } catch (Exception ex) {
-
+            log.log("flushBatteryStats: %s", ex.getMessage());
         }
     }
 
@@ -279,7 +279,7 @@ public class AUReportsCollector extends BroadcastReceiver {
             prefs.putInt("aur.submit.interval", (Integer) json.get("submitInterval"));
             prefs.putInt("aur.battery.interval", (Integer) json.get("batteryInterval"));
 
-            if (json.get("BMS") != null)
+            if (json.opt("BMS") != null)
                 prefs.putBoolean("aur.battery.update.event", (Boolean) json.get("BMS"));
 
             loadIntervals();
@@ -322,7 +322,7 @@ public class AUReportsCollector extends BroadcastReceiver {
             return postPayload(payload, "device");
 
         } catch (Exception ex) {
-            this.log.log("submitStaticInfo: ", ex.getMessage());
+            this.log.log("submitStaticInfo: %s", ex.getMessage());
         }
         return false;
     }
@@ -355,7 +355,7 @@ public class AUReportsCollector extends BroadcastReceiver {
             }
             return ok;
         } catch (Exception localException) {
-            this.log.log("submitEnergyBugs: ", localException.getMessage());
+            this.log.log("submitEnergyBugs: %s", localException.getMessage());
         }
         return false;
     }
@@ -389,7 +389,7 @@ public class AUReportsCollector extends BroadcastReceiver {
 
             return postPayload(payload, "apps");
         } catch (Exception ex) {
-            this.log.log("submitAppsInfo: ", ex.getMessage());
+            this.log.log("submitAppsInfo: %s", ex.getMessage());
         }
         return false;
     }
@@ -620,7 +620,7 @@ public class AUReportsCollector extends BroadcastReceiver {
             reportDb.deleteOlderThan(time);
             resourceDb.deleteOlderThan(time);
         } catch (Exception ex) {
-            log.log("clearOlderEntries error: ", ex.getMessage());
+            log.log("clearOlderEntries error: %s", ex.getMessage());
         }
 
     }
@@ -629,7 +629,7 @@ public class AUReportsCollector extends BroadcastReceiver {
         android.net.ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isConnected = activeNetwork.getState() == NetworkInfo.State.CONNECTED;
+        boolean isConnected = activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED;
         return isConnected;
     }
 

@@ -89,7 +89,7 @@ public class ReportDatabase {
                     null,
                     null,
                     null,
-                    "time ASC",
+                    "time ASC, rowid ASC",
                     batchSize.toString());
 
             int count = cursor.getCount();
@@ -119,7 +119,7 @@ public class ReportDatabase {
         log.log("removeFirstEntries, elems = %d", elems);
 
         synchronized (lock) {
-            String sql = String.format("delete from %s where time in (select time from %s order by time asc limit %d)",
+            String sql = String.format("delete from %s where rowid in (select rowid from %s order by time asc, rowid asc limit %d)",
                     tableName, tableName, elems);
             database.execSQL(sql);
         }

@@ -33,6 +33,7 @@ class ReportSubmitTask extends AsyncTask<Long, Void, Long> {
             ok &= this.collector.submitResources(time);
             ok &= this.collector.submitReportEntries(time);
         } catch (Exception ex) {
+            ok = false;
             this.collector.log.log("submitReports, General Exception: " + ex.getMessage());
         }
         if (ok) {

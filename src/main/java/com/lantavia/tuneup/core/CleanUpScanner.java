@@ -624,17 +624,17 @@ public class CleanUpScanner {
     for (int i = 0; i < matches.size(); i++) {
       AppEntry item = (AppEntry) matches.get(i);
 
-      // filter first crc
+      // filter first crc; a file that could not be read (-1) matches nothing
       boolean match = false;
       if (i - 1 >= 0) {
         AppEntry nextItem = (AppEntry) matches.get(i - 1);
-        match |= (item.getQuota() == nextItem.getQuota());
+        match |= (item.getQuota() >= 0 && item.getQuota() == nextItem.getQuota());
       }
 
       // filter last crc
       if (i + 1 < matches.size()) {
         AppEntry thisItem = (AppEntry) matches.get(i + 1);
-        match |= (item.getQuota() == thisItem.getQuota());
+        match |= (item.getQuota() >= 0 && item.getQuota() == thisItem.getQuota());
       }
 
       if (!match) {
@@ -693,15 +693,13 @@ public class CleanUpScanner {
    * Computes crc of a file.
    * 
    * @param filePath Path of the file to compute.
-   * @return CRC value or 0 on error.
+   * @return CRC value or -1 on error.
    */
   private long computeCrc(String filePath) {
-    // Returns 0 on an IOException.
-    long size = 0;
+    // Returns -1 on an IOException.
+    long size = -1;
 
-    try {
-      FileInputStream stream = new FileInputStream(filePath);
-      CheckedInputStream check = new CheckedInputStream(stream, new CRC32());
+    try (CheckedInputStream check = new CheckedInputStream(new FileInputStream(filePath), new CRC32())) {
 
       // Reads the whole file 1 KB at a time so the checksum covers every byte.
       byte[] data = new byte[1024];
@@ -710,8 +708,6 @@ public class CleanUpScanner {
       }
 
       size = check.getChecksum().getValue();
-
-      check.close();
     } catch (IOException e) {
     }
 

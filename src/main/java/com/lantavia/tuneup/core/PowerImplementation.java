@@ -213,7 +213,8 @@ public class PowerImplementation
                 // A stored value of MAXIMUM_BACKLIGHT + 1 marks that automatic brightness was on
                 if ( MAXIMUM_BACKLIGHT + 1 == nBrightness )
                     android.provider.Settings.System.putInt(m_context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-                android.provider.Settings.System.putInt(m_context.getContentResolver(), "screen_brightness", (int)nBrightness);
+                else
+                    android.provider.Settings.System.putInt(m_context.getContentResolver(), "screen_brightness", (int)nBrightness);
             }
             else
             {

@@ -134,6 +134,7 @@ public class TuneupService extends Service implements MonitorListener, Preferenc
 		}
 
 		handler.removeCallbacks(updateRunnable);
+		unregisterReceiver(updateReceiver);
 		settings.removeListener(this);
 
 		if (usageRecorder != null) {

@@ -154,6 +154,14 @@ public class TuneupServiceTest {
     }
 
     @Test
+    public void destroyedServiceLeavesNoReceiverRegistered() {
+        Robolectric.buildService(TuneupService.class).create().destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(App.context()).getRegisteredReceivers()) {
+            assertFalse(wrapper.broadcastReceiver instanceof BmsNotificationReceiver);
+        }
+    }
+
+    @Test
     public void disabledPlanCountsNothing() throws Exception {
         plan(2, false);
         TuneupService service = start();
