@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -137,8 +138,8 @@ public class NotificationHelper
 					windowManager.getDefaultDisplay().getMetrics(metrics);
 					return true;
 				}
-			} else if(viewGroup.getChildAt(i) instanceof ViewGroup) {
-				return findTextColor((ViewGroup)viewGroup.getChildAt(i));
+			} else if(viewGroup.getChildAt(i) instanceof ViewGroup && findTextColor((ViewGroup)viewGroup.getChildAt(i))) {
+				return true;
 			}
 		}
 		return false;
@@ -159,7 +160,7 @@ public class NotificationHelper
 				// Detaches the inflated views from the temporary parent.
 				group.removeAllViews();
 			} catch(Exception e) {
-				textColor = android.R.color.black;
+				textColor = Color.BLACK;
 			}
 			// Covers the case where nothing matched and no exception was thrown.
 			applyDefaultColor();
@@ -168,7 +169,7 @@ public class NotificationHelper
 	
 	private void applyDefaultColor() {
 		if(textColor == null) {
-			textColor = android.R.color.black;
+			textColor = Color.BLACK;
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class PreferenceStore implements OnSharedPreferenceChangeListener
 	public String getString(String key)
 	{
 		String defaultValue = "";
-		if (defaults.containsKey("name"))
+		if (defaults.containsKey(key))
 			defaultValue = (String) defaults.get(key);
 		if (preferences != null)
 			return this.preferences.getString(key, defaultValue);

@@ -116,16 +116,17 @@ public class AppListAdapter extends BaseAdapter {
 
     // checkMode 0 unchecks all items, 1 checks all items, any other value restores the saved selection
     public boolean updateItems(List items, PrefsStore prefs, int checkMode) {
-        // Returns true only when a non-empty list was installed and observers were notified. Empty
-        // input gives false. Any exception is swallowed and also gives false.
+        // Returns true only when a non-empty list was installed. Empty input gives false. Any
+        // exception is swallowed and also gives false.
         boolean result = false;
         try {
             synchronized (lock) {
                 this.items.clear();
 
-                // The empty case installs the placeholder but does not call notifyDataSetChanged.
+                // The empty case installs the placeholder.
                 if (items.isEmpty()) {
                     this.items.add(new AppItem());
+                    notifyDataSetChanged();
                     result = false;
                 } else {
                     this.items.addAll(items);
@@ -166,10 +167,10 @@ public class AppListAdapter extends BaseAdapter {
                             for (String singleVal: spiltVal) {
                                 for (int i = this.items.size() - 1; i >= 0; i--) {
                                     if (singleVal.equals(((AppItem) this.items.get(i)).getPackageName())) {
-                                        // A package already in the selection is skipped, so
-                                        // repeated restores never add it twice.
+                                        ((AppItem) this.items.get(i)).setChecked(true);
+                                        // A package already in the selection is not added
+                                        // again, so repeated restores never list it twice.
                                         if (!selectedPackages.contains(singleVal)) {
-                                            ((AppItem) this.items.get(i)).setChecked(true);
                                             selectedPackages.add(singleVal);
                                         }
                                     }

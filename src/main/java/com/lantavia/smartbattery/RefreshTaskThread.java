@@ -58,9 +58,7 @@ class RefreshTaskThread extends Thread {
                 Iterator runningIterator = runningProcesses.iterator();
                 while (runningIterator.hasNext()) {
                     String runningServicePackage = ((ActivityManager.RunningServiceInfo) runningIterator.next()).service.getPackageName();
-                    // This is a substring match: a service in "com.a.b" also marks package "com.a"
-                    // as running.
-                    if (runningServicePackage.toString().contains(packageName)) {
+                    if (runningServicePackage.toString().equals(packageName)) {
                         isRunning = true;
                         break;
                     }

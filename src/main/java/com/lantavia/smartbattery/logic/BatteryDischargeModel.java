@@ -144,7 +144,7 @@ public class BatteryDischargeModel {
 			}
 			break;
 
-			case 4:{
+			case 5:{
 				if( fieldValue == 1){
 					// Only reached when fieldValue is 1, so the multiplier is 0.999.
 					batteryTimeUnits *= 1.0 - 0.001 * fieldValue;
@@ -152,11 +152,11 @@ public class BatteryDischargeModel {
 			}
 			break;
 
-			case 5:{
-				//applying based on custom values
+			case 4:{
+				//applying based on custom values; 0 is a screen that never times out
 
 				if( fieldValue == 0){
-
+					batteryTimeUnits *= 0.80;
 				}else
 				if( fieldValue == 15000){
 
