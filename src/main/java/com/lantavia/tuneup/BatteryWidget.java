@@ -16,10 +16,13 @@ import com.lantavia.tuneup.util.Trace;
 
 /**
  * State lives on this provider instance and is rebuilt on every onUpdate; the battery receiver
- * keeps referring to it.
+ * keeps referring to it. Only the newest update's receiver and observer stay registered.
  */
 public class BatteryWidget extends AppWidgetProvider
 {
+	private static BatteryWidget s_registered;
+	private BroadcastReceiver m_batteryReceiver;
+	private Preferences.PreferencesObserver m_settingsObserver;
 	private RemoteViews		m_remoteViews;
 	private ComponentName	m_watchWidget;
 	private PowerImplementation m_powerImpl;
@@ -39,8 +42,15 @@ public class BatteryWidget extends AppWidgetProvider
 		m_remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 		m_watchWidget = new ComponentName(context, BatteryWidget.class);
 
+		if (s_registered != null)
+		{
+			context.getApplicationContext().unregisterReceiver(s_registered.m_batteryReceiver);
+			s_registered.m_pSettings.removeObserver(s_registered.m_settingsObserver);
+		}
+		s_registered = this;
+
 		// A settings change only recomputes time left, with level -1.
-		m_pSettings.addObserver( new Preferences.PreferencesObserver()
+		m_pSettings.addObserver( m_settingsObserver = new Preferences.PreferencesObserver()
 		{
 			public void onSettingsChanged(String strValue)
 			{
@@ -50,9 +60,8 @@ public class BatteryWidget extends AppWidgetProvider
 
 		IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// A receiver's own context cannot register receivers, so the application context is used.
-		// ACTION_BATTERY_CHANGED is sticky, so the current state arrives at once. Each onUpdate
-		// adds another receiver.
-		context.getApplicationContext().registerReceiver(new BroadcastReceiver()
+		// ACTION_BATTERY_CHANGED is sticky, so the current state arrives at once.
+		context.getApplicationContext().registerReceiver(m_batteryReceiver = new BroadcastReceiver()
 				{
 					@Override
 					public void onReceive(Context context, Intent intent)

@@ -55,7 +55,7 @@ public class CleanupAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return (position < items.size() ? items : null);
+		return (position < items.size() ? items.get(position) : null);
 	}
 
 	/*

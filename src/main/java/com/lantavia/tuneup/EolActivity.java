@@ -1,6 +1,7 @@
 package com.lantavia.tuneup;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -83,6 +84,10 @@ public class EolActivity extends Activity implements View.OnClickListener {
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         // Opens the store page and leaves this activity open behind it.
         marketIntent.setData(Uri.parse("market://details?id=com.lantavia.security&referrer=utm_source%3Deol_tuneup%26promo_campaign%3Dead73bf5-3f84-4b77-b4b2-f5a85df69384"));
-        startActivity(marketIntent);
+        try {
+            startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            // no app store on this device
+        }
     }
 }

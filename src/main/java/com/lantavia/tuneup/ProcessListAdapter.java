@@ -129,10 +129,12 @@ public class ProcessListAdapter extends BaseAdapter
 	
 	public void setSortType(int nType)
 	{
-		// Only 1 selects CPU ordering. Any other value leaves the current comparator. The new
-		// order applies at the next refresh.
+		// 1 selects CPU ordering and 2 memory ordering. Any other value leaves the current
+		// comparator. The new order applies at the next refresh.
 		if(nType == 1)
 			m_comparator = new CPUComparator();
+		else if(nType == 2)
+			m_comparator = new RAMComparator();
 	}
 	
 	private class RAMComparator implements Comparator<Task>

@@ -172,6 +172,41 @@ public class BatteryTest {
     }
 
     @Test
+    public void ramViewListsTheLargestFirst() throws Exception {
+        // a small busy process takes more CPU than the test's own, larger, process
+        Process busy = new ProcessBuilder("sh", "-c", "while :; do :; done").start();
+        try {
+            ActivityManager manager = (ActivityManager) App.context().getSystemService(Context.ACTIVITY_SERVICE);
+            App.install("com.example.busy", 0, 0, 0, 0);
+            App.install("com.example.game", 0, 0, 0, 0);
+            ActivityManager.RunningTaskInfo first = new ActivityManager.RunningTaskInfo();
+            first.baseActivity = new ComponentName("com.example.busy", "com.example.busy.Main");
+            ActivityManager.RunningTaskInfo second = new ActivityManager.RunningTaskInfo();
+            second.baseActivity = new ComponentName("com.example.game", "com.example.game.Main");
+            shadowOf(manager).setTasks(Arrays.asList(first, second));
+            shadowOf(manager).setProcesses(Arrays.asList(
+                    new ActivityManager.RunningAppProcessInfo("com.example.busy", (int) busy.pid(), null),
+                    new ActivityManager.RunningAppProcessInfo("com.example.game", (int) ProcessHandle.current().pid(), null)));
+            EconomyActivity screen = batteryScreen().get();
+            View wheel = screen.findViewById(R.id.cleanWheel);
+            float cx = wheel.getWidth() / 2f;
+
+            // the CPU view, then the RAM view
+            drag(wheel, cx, 100, cx + 100, 0);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            Thread.sleep(500);
+            drag(wheel, cx, 100, cx + 100, 0);
+            drag(wheel, cx, 100, cx + 100, 0);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            ListView list = (ListView) screen.findViewById(R.id.processlist);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("com.example.game", ((TextView) row.findViewById(R.id.appTitle)).getText().toString());
+        } finally {
+            busy.destroy();
+        }
+    }
+
+    @Test
     public void widgetShowsTheBatteryState() {
         AppWidgetManager manager = AppWidgetManager.getInstance(App.context());
         ShadowAppWidgetManager widgets = shadowOf(manager);
@@ -185,5 +220,10 @@ public class BatteryTest {
         battery(App.context(), 80, 0);
         assertEquals(R.drawable.onbattery, drawable(widget, R.id.batteryStatusIcon));
         assertEquals(R.drawable.blue, drawable(widget, R.id.batteryFadeIcon));
+
+        // another update keeps one battery receiver
+        widgets.createWidget(BatteryWidget.class, R.layout.widget);
+        assertEquals(1, shadowOf(App.context()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver.getClass().getEnclosingClass() == BatteryWidget.class).count());
     }
 }

@@ -173,6 +173,8 @@ public class CleanUpTest {
         FileListDialog dialog = fileTool(cleanup, R.id.galleryTumbnails);
         assertEquals(String.format(cleanup.getString(R.string.files_total_mb), 2, 2f),
                 ((TextView) dialog.findViewById(R.id.listHeader)).getText().toString());
+        ListView list = (ListView) dialog.findViewById(R.id.listFiles);
+        assertTrue(((app.usage.monitor.AppEntry) list.getItemAtPosition(1)).getLabel().endsWith(".jpg"));
 
         ((CheckBox) dialog.findViewById(R.id.checkAll)).setChecked(true);
         dialog.findViewById(R.id.deleteButton).performClick();

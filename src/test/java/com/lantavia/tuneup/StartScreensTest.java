@@ -82,6 +82,10 @@ public class StartScreensTest {
 
         eol.findViewById(R.id.btnGetOffer).performClick();
         assertTrue(App.next().getDataString().startsWith("market://details?id=com.lantavia.security"));
+        // without an app store the offer does nothing
+        shadowOf(App.context()).checkActivities(true);
+        eol.findViewById(R.id.btnGetOffer).performClick();
+        assertFalse(eol.isFinishing());
         eol.findViewById(R.id.imgButtonClose).performClick();
         assertTrue(eol.isFinishing());
     }
