@@ -44,13 +44,9 @@ public class CleanUpWheel extends View implements View.OnTouchListener
 	private String m_arrSrings[];
 	private Handler m_pHandler;
 	
-	/**
-	 * Only the attribute constructor loads the images and labels and sets the touch listener.
-	 */
 	public CleanUpWheel(Context context)
 	{
-		super(context);
-		m_pContext = context;
+		this(context, null);
 	}
 	
 	public CleanUpWheel(Context context, AttributeSet attrs)
@@ -100,6 +96,11 @@ public class CleanUpWheel extends View implements View.OnTouchListener
 			if(m_pHandler != null)
 				m_lSize = m_pHandler.onPositionChanged(m_nPosition);
 			
+			m_bReleased = true;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// a cancelled drag leaves the wheel where it was
+			m_nTempRotation = 0;
 			m_bReleased = true;
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -29,7 +29,7 @@ public class CustomTicker extends View implements View.OnTouchListener {
 
 
 	public CustomTicker(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 
@@ -108,6 +108,7 @@ public class CustomTicker extends View implements View.OnTouchListener {
 			}
 			m_nSliderPosition = sliderPos;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			m_bSliderClicked = false;
 			// Reports only a changed stop, and only on release.

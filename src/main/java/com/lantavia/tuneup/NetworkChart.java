@@ -60,14 +60,12 @@ public class NetworkChart extends View
 	/**
 	 * Constructor method.
 	 * 
-	 * Creates the alert handler for this chart.
+	 * Loads the images and creates the alert handler, as the attribute constructor does.
 	 * @param context
 	 */
 	public NetworkChart( Context context )
 	{
-		super( context );
-		m_context = context;
-		m_alert = new AlertHandler( context, this );
+		this( context, null );
 	}
 
 	public NetworkChart( Context context, AttributeSet attributes )
@@ -205,9 +203,10 @@ public class NetworkChart extends View
 				m_alert.onMouseMove( X, Y );
 			break; 
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
-				// Releasing ends any drag, so the next move without a fresh press moves neither
+				// Releasing or a cancelled gesture ends any drag, so the next move without a fresh press moves neither
 				// handle.
 				m_bLeftSelected = false;
 				m_bRightSelected = false;

@@ -89,6 +89,39 @@ public class CleanWheelTest {
     }
 
     @Test
+    public void tickerPressedBesideItsHandleMovesItByTheFinger() throws InterruptedException {
+        App.install("com.example.big", 3 * MB, MB, 2 * MB, USER_APP);
+        CleanWheelActivity wheel = wheel(CleanUpTest.scanned()).get();
+        View ticker = wheel.findViewById(R.id.cleanupTicker);
+        int handle = ticker.getWidth() / 2;
+        // the handle dragged over to the SD card
+        ticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 10, 0));
+        ticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, handle + 5, 10, 0));
+        ticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, handle + 5, 10, 0));
+        assertEquals(R.drawable.sd, shadowOf(((ImageView) wheel.findViewById(R.id.deviceStatus)).getDrawable()).getCreatedFromResId());
+
+        // a press beside the handle, moved on to the right, leaves it there
+        Thread.sleep(1100);
+        ticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 10, 0));
+        ticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        ticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(R.drawable.sd, shadowOf(((ImageView) wheel.findViewById(R.id.deviceStatus)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void controlsMadeInCodeMeasureAndDraw() {
+        com.lantavia.tuneup.ui.CustomTicker ticker = new com.lantavia.tuneup.ui.CustomTicker(App.context());
+        ticker.setLabels("A", "B");
+        for (View control : new View[] {ticker, new com.lantavia.tuneup.ui.BdCheckbox(App.context()),
+                new com.lantavia.tuneup.CustomTicker(App.context())}) {
+            control.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+            control.layout(0, 0, 300, 100);
+            control.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    @Test
     public void appsAreUninstalledAndDownloadsDeleted() throws IOException {
         App.install("com.example.big", 3 * MB, MB, 0, USER_APP);
         File movie = CleanUpTest.external("Download/movie.mp4", (int) MB);

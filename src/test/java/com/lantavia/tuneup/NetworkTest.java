@@ -135,7 +135,7 @@ public class NetworkTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, top - 18, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, top - 18, 0));
         long chartHeight = chart.getHeight() - 70;
-        assertEquals(100L * 1024 * 1024 * (chartHeight - (top - 23) - 24) / (chartHeight + 1), (long) App.prefs().getLong("dataplan.asize"));
+        assertEquals(100L * 1024 * 1024 * (chartHeight - (top - 23) - 24) / chartHeight, (long) App.prefs().getLong("dataplan.asize"));
     }
 
     @Test

@@ -23,13 +23,11 @@ public class BdCheckbox extends CheckBox {
 	private Paint paint;
 
 	public BdCheckbox(Context context) {
-		super(context);
-		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		this(context, null);
 	}
 
 	public BdCheckbox(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// onDraw reads this field, not isEnabled(), so the state captured here decides the look.
 		this.enabled = this.isEnabled();
 		icons = new NinePatchDrawable[3];
 		icons[0] = (NinePatchDrawable) getResources().getDrawable(R.drawable.ui_off);
@@ -53,7 +51,8 @@ public class BdCheckbox extends CheckBox {
 		paint.setFakeBoldText(true);
 		// All icons are drawn at the width of icons[0] and stretched to the view height.
 		int iconW = icons[0].getIntrinsicWidth();
-		if (this.enabled) {
+		// The look follows the current enabled state.
+		if (this.isEnabled()) {
 			if (this.isChecked()) {
 				icons[1].setBounds(0, 0, iconW, this.getHeight());
 				icons[1].draw(canvas);

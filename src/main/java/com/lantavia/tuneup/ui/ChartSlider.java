@@ -147,9 +147,8 @@ public class ChartSlider
 
 	protected void computeAlert()
 	{
-		// Inverse of the placement, but over height + 1: y = 40 in the example gives 1000 * 140 /
-		// 201 = 696, not 700.
+		// Inverse of the placement: y = 40 in the example gives 1000 * 140 / 200 = 700.
 		m_lAlertSize = (m_lQuotaSize * (m_pChart.getChartHeight() - m_nY - m_arrImages[0].getHeight()))
-				/ (m_pChart.getChartHeight() + 1);
+				/ m_pChart.getChartHeight();
 	}
 }

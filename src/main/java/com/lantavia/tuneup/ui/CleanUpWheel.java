@@ -131,7 +131,9 @@ public class CleanUpWheel extends View implements View.OnTouchListener
 			index = (index + clippedDragAngle/90) % 4;
 			
 			selectedIndex = index;
-			dragAngle = index * 90;
+			// The wheel turns on by the steps taken, the way it was dragged: each step moves the
+			// index on by one and the image back by 90 degrees.
+			dragAngle = 360 - (clippedDragAngle / 90) * 90;
 			// Rotation stays in 0..359 because only non-negative multiples of 90 are ever added.
 			rotation += dragAngle;
 			rotation = rotation % 360;
@@ -143,6 +145,12 @@ public class CleanUpWheel extends View implements View.OnTouchListener
 			
 			ready = true;
 			
+			break;
+			
+		case MotionEvent.ACTION_CANCEL:
+			// a cancelled drag leaves the wheel where it was
+			dragAngle = 0;
+			ready = true;
 			break;
 		}
 		invalidate();

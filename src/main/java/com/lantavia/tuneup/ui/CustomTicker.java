@@ -46,7 +46,7 @@ public class CustomTicker extends View implements View.OnTouchListener {
 	 * Class constructor
 	 */
 	public CustomTicker(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
@@ -174,12 +174,12 @@ public class CustomTicker extends View implements View.OnTouchListener {
 			dragging = true;
 
 			touchX = (int)event.getX();
+			// Moves are measured from this press. touchOffset then tracks the last x used.
+			touchOffset = touchX;
 			
-			// The handle is only marked pressed when the touch lands on it. touchOffset then
-			// tracks the last x used.
+			// The handle is only marked pressed when the touch lands on it.
 			if (touchX >= handleX && touchX <= handleX + pressedHandle.getWidth())
 			{
-				touchOffset = touchX;
 				handlePressed = true;
 			}
 
@@ -204,6 +204,7 @@ public class CustomTicker extends View implements View.OnTouchListener {
 			
 			break;
 			
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			
 			if (dragging || handleMoved)

@@ -54,14 +54,8 @@ public class NetworkChart extends View implements ChartHost
 	
 	private int lastWidth;
 	
-	/**
-	 * This constructor loads no drawables or strings.
-	 */
 	public NetworkChart(Context context) {
-		super(context);
-		this.context = context;
-		
-		slider = new ChartSlider ( context, this );
+		this(context, null);
 	}	// constructor
 	
 	// * Class constructor
@@ -156,6 +150,7 @@ public class NetworkChart extends View implements ChartHost
 			
 			break;
 		
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			draggingLeft = false;
 			draggingRight = false;
@@ -410,7 +405,7 @@ public class NetworkChart extends View implements ChartHost
 			drawCentered(usage.formatDate(endDate), rightX, (int)(handleBitmap.getHeight() * 0.5) + chartTop, canvas, paint);
 
 		}
-		catch (Exception e) { }
+		catch (Exception e) { e.printStackTrace(); }
 		
 	}	// drawConsumedInfo
 	
