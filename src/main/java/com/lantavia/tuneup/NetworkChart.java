@@ -206,8 +206,8 @@ public class NetworkChart extends View
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
-				// Releasing or a cancelled gesture ends any drag, so the next move without a fresh press moves neither
-				// handle.
+				// Releasing or a cancelled gesture ends any drag, so the next move without a fresh
+				// press moves neither handle.
 				m_bLeftSelected = false;
 				m_bRightSelected = false;
 				m_alert.onMouseUp( X, Y );  

@@ -17,7 +17,6 @@ import com.lantavia.tuneup.R;
  */
 public class BdCheckbox extends CheckBox {
 
-	boolean enabled;
 	private NinePatchDrawable[] icons;
 	private String[] labels;
 	private Paint paint;
@@ -28,7 +27,6 @@ public class BdCheckbox extends CheckBox {
 
 	public BdCheckbox(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.enabled = this.isEnabled();
 		icons = new NinePatchDrawable[3];
 		icons[0] = (NinePatchDrawable) getResources().getDrawable(R.drawable.ui_off);
 		icons[1] = (NinePatchDrawable) getResources().getDrawable(R.drawable.ui_on);
