@@ -1,18 +1,17 @@
 package com.lantavia.tuneup.core;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-
-import a.PackageStatsObserver;
 
 import app.usage.monitor.AppEntry;
 
 /**
  * Observer class to get package data/cache size.
  */
-class AppStatsObserver extends PackageStatsObserver {
+class AppStatsObserver extends IPackageStatsObserver.Stub {
   final CleanUpScanner cleanUp;
   final ApplicationInfo appInfo;
   

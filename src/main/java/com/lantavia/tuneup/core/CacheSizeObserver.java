@@ -1,11 +1,10 @@
 package com.lantavia.tuneup.core;
 
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 import android.os.Build;
 
-import a.PackageStatsObserver;
-
-class CacheSizeObserver extends PackageStatsObserver {
+class CacheSizeObserver extends IPackageStatsObserver.Stub {
   final CleanUpScanner cleanUp;
   
   CacheSizeObserver(CleanUpScanner cleanUp) {

@@ -1,11 +1,11 @@
 package com.lantavia.tuneup.core;
 
-import a.IPackageDeleteObserver;
+import android.content.pm.IPackageDataObserver;
 
 /**
  * Observer class for package deletion.
  */
-class PackageDeleteObserver extends IPackageDeleteObserver {
+class PackageDeleteObserver extends IPackageDataObserver.Stub {
   final CleanUpScanner cleanUp;
   
   PackageDeleteObserver(CleanUpScanner cleanUp) {
@@ -13,7 +13,7 @@ class PackageDeleteObserver extends IPackageDeleteObserver {
   }
   
   @Override
-  public void onPackageDeleted(String packageName, boolean succeeded) {
+  public void onRemoveCompleted(String packageName, boolean succeeded) {
     // One decrement per freeStorageAndNotify call.
     cleanUp.pendingCallbacks--;
   }
