@@ -233,7 +233,7 @@ public class AUReportsCollector extends BroadcastReceiver {
         try {
             ReportSubmitTask task = new ReportSubmitTask(this);
             task.execute(new Long[]{time});
-        } catch (Exception localRejectedExecutionException) {
+        } catch (Exception e) {
         }
     }
 
@@ -334,9 +334,9 @@ public class AUReportsCollector extends BroadcastReceiver {
                 JSONObject payload = new JSONObject();
                 JSONArray list = new JSONArray();
 
-                Iterator localIterator = this.pendingEnergyEntries.iterator();
-                while (localIterator.hasNext()) {
-                    EnergyBugEntry e = (EnergyBugEntry) localIterator.next();
+                Iterator iterator = this.pendingEnergyEntries.iterator();
+                while (iterator.hasNext()) {
+                    EnergyBugEntry e = (EnergyBugEntry) iterator.next();
 
                     JSONObject entry = new JSONObject();
                     entry.put("id", this.deviceInfo.getAndroidId());
@@ -354,8 +354,8 @@ public class AUReportsCollector extends BroadcastReceiver {
                 }
             }
             return ok;
-        } catch (Exception localException) {
-            this.log.log("submitEnergyBugs: %s", localException.getMessage());
+        } catch (Exception e) {
+            this.log.log("submitEnergyBugs: %s", e.getMessage());
         }
         return false;
     }
@@ -374,15 +374,15 @@ public class AUReportsCollector extends BroadcastReceiver {
             for (NamedPackage pkg : (List<NamedPackage>) deviceInfo.getInstalledApps()) {
                 try {
                     boolean isSystem = false;
-                    ApplicationInfo details = this.packageManager.getApplicationInfo(pkg.getPackageName(), 128);
-                    if ((details.flags & 0x1) != 0) {
+                    ApplicationInfo details = this.packageManager.getApplicationInfo(pkg.getPackageName(), PackageManager.GET_META_DATA);
+                    if ((details.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         isSystem = true;
                     }
                     JSONObject entry = new JSONObject();
                     entry.put("name", pkg.getPackageName());
                     entry.put("system", isSystem);
                     list.put(entry);
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
             payload.put("applications", list);
@@ -542,7 +542,7 @@ public class AUReportsCollector extends BroadcastReceiver {
             } else {
                 return false;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
     }

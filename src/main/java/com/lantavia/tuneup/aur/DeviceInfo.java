@@ -169,8 +169,8 @@ public class DeviceInfo {
             }
             List<PackageInfo> list;
             try {
-                list = pm.getInstalledPackages(4104);
-            } catch (OutOfMemoryError localOutOfMemoryError1) {
+                list = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
+            } catch (OutOfMemoryError e) {
                 return infos;
             }
             for (PackageInfo pi : list) {
@@ -187,7 +187,7 @@ public class DeviceInfo {
 
                 infos.add(info);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return infos;
     }

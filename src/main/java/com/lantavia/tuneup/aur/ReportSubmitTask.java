@@ -11,7 +11,7 @@ class ReportSubmitTask extends AsyncTask<Long, Void, Long> {
 
     @Override
     protected Long doInBackground(Long[] params) {
-        return (submitReports((Object[]) params));
+        return submitReports(params);
     }
 
     protected Long submitReports(Object... params) {

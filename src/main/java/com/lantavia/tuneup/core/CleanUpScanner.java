@@ -782,7 +782,7 @@ public class CleanUpScanner {
    */
   private void loadPackageSizes() {
     // 0x80 is PackageManager.GET_META_DATA.
-    List packages = packageManager.getInstalledApplications(0x80);
+    List packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
     // The package pass spans 50 percent. Example: 200 packages add 0.25 each. An empty list never
     // runs the loop, so the division result is unused.
     float next = 50.0f / packages.size();

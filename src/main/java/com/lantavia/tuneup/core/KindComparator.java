@@ -20,14 +20,14 @@ class KindComparator implements Comparator {
   }
   
   public int compareByKind(AppEntry item1, AppEntry item2) {
-    long kind1 = item1.getQuota();
-    long kind2 = item2.getQuota();
+    long crc1 = item1.getQuota();
+    long crc2 = item2.getQuota();
     
-    if (kind1 == kind2) {
+    if (crc1 == crc2) {
       return 0;
     }
     
     // Ascending by CRC, which is stored in quota.
-    return kind1 > kind2 ? 1 : -1;
+    return crc1 > crc2 ? 1 : -1;
   }
 }

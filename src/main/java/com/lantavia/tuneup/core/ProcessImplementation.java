@@ -155,9 +155,9 @@ public class ProcessImplementation {
     	if (file == null)
     		return 0;
     	
-    	String str1 = file.substring(0, file.indexOf("MemFree"));
-    	String str2 = file.substring(file.indexOf("Cached:"));
-    	StringTokenizer st = new StringTokenizer(str2, " ");
+    	String totalPart = file.substring(0, file.indexOf("MemFree"));
+    	String cachedPart = file.substring(file.indexOf("Cached:"));
+    	StringTokenizer st = new StringTokenizer(cachedPart, " ");
     	
     	lCached = 0;
     	while (st.hasMoreTokens()) {
@@ -171,7 +171,7 @@ public class ProcessImplementation {
     		catch (Exception e) {}
     	}
     	
-    	st = new StringTokenizer(str1, " ");
+    	st = new StringTokenizer(totalPart, " ");
     	
     	lAll = 0;
     	while (st.hasMoreTokens()) {
@@ -203,9 +203,9 @@ public class ProcessImplementation {
 
     	// MemTotal lies before "MemFree". Tokens that don't parse as numbers are skipped and the
     	// first one that does is kept.
-    	String str1 = file.substring(0, file.indexOf("MemFree"));
-    	String str2 = file.substring(file.indexOf("Cached:"));
-    	StringTokenizer st = new StringTokenizer(str2, " ");
+    	String totalPart = file.substring(0, file.indexOf("MemFree"));
+    	String cachedPart = file.substring(file.indexOf("Cached:"));
+    	StringTokenizer st = new StringTokenizer(cachedPart, " ");
     	
     	lCached = 0;
     	while (st.hasMoreTokens()) {
@@ -219,7 +219,7 @@ public class ProcessImplementation {
     		catch (Exception e) {}
     	}
     	
-    	st = new StringTokenizer(str1, " ");
+    	st = new StringTokenizer(totalPart, " ");
     	
     	lAll = 0;
     	while (st.hasMoreTokens()) {
