@@ -49,9 +49,9 @@ public class AUReportsCollector extends BroadcastReceiver {
     private boolean active = false;
     boolean submitting = false;
 
-    Integer submitInterval = new Integer(900000);
+    Integer submitInterval = 900000;
 
-    Integer batteryInterval = new Integer(1800000);
+    Integer batteryInterval = 1800000;
 
 
     private DeviceInfo deviceInfo;
@@ -110,7 +110,7 @@ public class AUReportsCollector extends BroadcastReceiver {
         }
 
         if (prefs.getBoolean("bms.first.run.update2")) {
-            submitInterval = new Integer(900000);
+            submitInterval = 900000;
             prefs.putInt("aur.submit.interval", submitInterval.intValue());
             prefs.putBoolean("bms.first.run.update2", false);
         }
@@ -398,12 +398,12 @@ public class AUReportsCollector extends BroadcastReceiver {
         int count = 0;
 
         while (hasResourceEntries(time)) {
-            int batches = submitResourceBatch(time);
+            int sent = submitResourceBatch(time);
 
-            count += batches;
+            count += sent;
 
-            if (batches <= 0) break;
-            removeFirstResources(batches);
+            if (sent <= 0) break;
+            removeFirstResources(sent);
         }
 
         return (count > 0);
@@ -423,12 +423,12 @@ public class AUReportsCollector extends BroadcastReceiver {
 
     private int submitResourceBatch(long time) {
         try {
-            List log = resourceDb.getEntriesBefore(time);
+            List entries = resourceDb.getEntriesBefore(time);
             JSONObject payload = new JSONObject();
             payload.put("id", this.deviceInfo.getAndroidId());
             JSONArray list = new JSONArray();
 
-            for (ResourceEntry e : (List<ResourceEntry>) log) {
+            for (ResourceEntry e : (List<ResourceEntry>) entries) {
 
                 JSONObject entry = new JSONObject();
                 entry.put("app", e.getPackageName());
@@ -442,7 +442,7 @@ public class AUReportsCollector extends BroadcastReceiver {
             payload.put("resources", list);
 
             if (postPayload(payload, "resources")) {
-                return log.size();
+                return entries.size();
             }
 
         } catch (Exception ex) {
@@ -464,12 +464,12 @@ public class AUReportsCollector extends BroadcastReceiver {
         int count = 0;
 
         while (hasReportEntries(time)) {
-            int batches = submitReportBatch(time);
+            int sent = submitReportBatch(time);
 
-            count += batches;
+            count += sent;
 
-            if (batches <= 0) break;
-            removeFirstReports(batches);
+            if (sent <= 0) break;
+            removeFirstReports(sent);
         }
 
         return (count > 0);
@@ -489,12 +489,12 @@ public class AUReportsCollector extends BroadcastReceiver {
 
     private int submitReportBatch(long time) {
         try {
-            List log = reportDb.getEntriesBefore(time);
+            List entries = reportDb.getEntriesBefore(time);
             JSONObject payload = new JSONObject();
             payload.put("id", this.deviceInfo.getAndroidId());
             JSONArray list = new JSONArray();
 
-            for (ReportEntry e : (List<ReportEntry>) log) {
+            for (ReportEntry e : (List<ReportEntry>) entries) {
 
                 JSONObject entry = new JSONObject();
                 entry.put("time", e.getTime());
@@ -507,7 +507,7 @@ public class AUReportsCollector extends BroadcastReceiver {
             payload.put("reports", list);
 
             if (postPayload(payload, "reports")) {
-                return log.size();
+                return entries.size();
             }
 
         } catch (Exception ex) {
@@ -555,9 +555,7 @@ public class AUReportsCollector extends BroadcastReceiver {
         post.setEntity(new org.apache.http.entity.ByteArrayEntity(payload.toString().getBytes()));
 
         HttpEntity entity = client.execute(post).getEntity();
-        String re = readStream(entity.getContent());
-
-        return re.toString();
+        return readStream(entity.getContent());
     }
 
 
@@ -626,7 +624,7 @@ public class AUReportsCollector extends BroadcastReceiver {
     }
 
     private boolean isNetworkConnected() {
-        android.net.ConnectivityManager cm =
+        ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isConnected = activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED;

@@ -177,13 +177,13 @@ public class DeviceInfo {
                 if ((pi == null) || (pi.requestedPermissions == null)) {
                     continue;
                 }
-                boolean btCompReceive = false;
+                boolean hasBootReceiver = false;
                 for (String perm : pi.requestedPermissions) {
                     if ((perm != null) && (perm.equals("android.permission.RECEIVE_BOOT_COMPLETED"))) {
-                        btCompReceive = true;
+                        hasBootReceiver = true;
                     }
                 }
-                InstalledApp info = new InstalledApp(this, pi.packageName, btCompReceive);
+                InstalledApp info = new InstalledApp(this, pi.packageName, hasBootReceiver);
 
                 infos.add(info);
             }

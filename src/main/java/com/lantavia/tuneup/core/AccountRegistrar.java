@@ -105,7 +105,7 @@ public class AccountRegistrar implements Runnable {
 	public String md5(String s) {
 		String md5 = "";
 		try {
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(s.getBytes());
 			md5 = String.format("%032x", new BigInteger(1, digest.digest()));
 		}
@@ -174,23 +174,23 @@ public class AccountRegistrar implements Runnable {
 	}
 
 	public void signInWithGoogle() {
-		Account[] mAccounts = null;
-		Account mAccount = null;
+		Account[] accounts = null;
+		Account account = null;
 
 		AccountManager mgr = AccountManager.get(activity);
 
 		String authTokenType = "oath2:https://www.google.com/m8/feeds/";
 		mgr.invalidateAuthToken("com.google", authTokenType);
 
-		mAccounts = mgr.getAccountsByType("com.google");
-		mAccount = mAccounts.length > 0 ? mAccounts[0] : null;
-		googleAccount = mAccount;
+		accounts = mgr.getAccountsByType("com.google");
+		account = accounts.length > 0 ? accounts[0] : null;
+		googleAccount = account;
 
-		if (mAccount != null) {
+		if (account != null) {
 			useGoogleAccount = true;
 			params.clear();
 			addParam("type", "google");
-			addParam("login", mAccount.name);
+			addParam("login", account.name);
 			addParam("action", "create_or_edit");
 
 			String wait = activity.getString(R.string.registration_please_wait);

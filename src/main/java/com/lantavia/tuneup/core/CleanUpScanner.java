@@ -321,12 +321,12 @@ public class CleanUpScanner {
     for (int i = 0; i < items.size(); i++) {
       try {
         AppEntry item = (AppEntry) items.get(i);
-        int priv = item.getPriority();
-        int flags = item.getCount();
+        int storage = item.getPriority();
+        int kind = item.getCount();
 
         // Only selected external downloaded files. Stepping i back keeps the next entry from being
         // skipped after a removal.
-        if ((priv & 2) == 2 && flags == 3 && item.isEnabled()) {
+        if ((storage & 2) == 2 && kind == 3 && item.isEnabled()) {
           freed += item.getBytes();
 
           items.remove(i);
@@ -382,15 +382,15 @@ public class CleanUpScanner {
       // whose count equals mode, whatever its priority.
       if ((item.getPriority() & 1) == 1
           && mode == 0 || mode == item.getCount()) {
-        Object[] robjs = new Object[2];
-        robjs[0] = item.getPackageName();
-        robjs[1] = new CacheSizeObserver(this);
+        Object[] args = new Object[2];
+        args[0] = item.getPackageName();
+        args[1] = new CacheSizeObserver(this);
 
         try {
           statsReceived = false;
           canDelete = true;
 
-          packageSizeMethod.invoke(packageManager, robjs);
+          packageSizeMethod.invoke(packageManager, args);
 
           // wait for cache garbage info
           while (statsReceived == false) {
@@ -596,14 +596,14 @@ public class CleanUpScanner {
       // Only unique entries are removed, so equal sizes stay adjacent after each removal. Stepping
       // i back rechecks the shifted entry.
       if (i - 1 >= 0) {
-        AppEntry nextItem = (AppEntry) matches.get(i - 1);
-        match |= (item.getBytes() == nextItem.getBytes());
+        AppEntry prevItem = (AppEntry) matches.get(i - 1);
+        match |= (item.getBytes() == prevItem.getBytes());
       }
 
       // filter last size
       if (i + 1 < matches.size()) {
-        AppEntry thisItem = (AppEntry) matches.get(i + 1);
-        match |= (item.getBytes() == thisItem.getBytes());
+        AppEntry nextItem = (AppEntry) matches.get(i + 1);
+        match |= (item.getBytes() == nextItem.getBytes());
       }
 
       if (!match) {
@@ -627,14 +627,14 @@ public class CleanUpScanner {
       // filter first crc; a file that could not be read (-1) matches nothing
       boolean match = false;
       if (i - 1 >= 0) {
-        AppEntry nextItem = (AppEntry) matches.get(i - 1);
-        match |= (item.getQuota() >= 0 && item.getQuota() == nextItem.getQuota());
+        AppEntry prevItem = (AppEntry) matches.get(i - 1);
+        match |= (item.getQuota() >= 0 && item.getQuota() == prevItem.getQuota());
       }
 
       // filter last crc
       if (i + 1 < matches.size()) {
-        AppEntry thisItem = (AppEntry) matches.get(i + 1);
-        match |= (item.getQuota() >= 0 && item.getQuota() == thisItem.getQuota());
+        AppEntry nextItem = (AppEntry) matches.get(i + 1);
+        match |= (item.getQuota() >= 0 && item.getQuota() == nextItem.getQuota());
       }
 
       if (!match) {
@@ -697,7 +697,7 @@ public class CleanUpScanner {
    */
   private long computeCrc(String filePath) {
     // Returns -1 on an IOException.
-    long size = -1;
+    long crc = -1;
 
     try (CheckedInputStream check = new CheckedInputStream(new FileInputStream(filePath), new CRC32())) {
 
@@ -707,11 +707,11 @@ public class CleanUpScanner {
         ;
       }
 
-      size = check.getChecksum().getValue();
+      crc = check.getChecksum().getValue();
     } catch (IOException e) {
     }
 
-    return size;
+    return crc;
   }
 
   /**
@@ -781,7 +781,6 @@ public class CleanUpScanner {
    * Loads package cache and data info.
    */
   private void loadPackageSizes() {
-    // 0x80 is PackageManager.GET_META_DATA.
     List packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
     // The package pass spans 50 percent. Example: 200 packages add 0.25 each. An empty list never
     // runs the loop, so the division result is unused.
@@ -801,13 +800,13 @@ public class CleanUpScanner {
       }
 
       try {
-        Object[] robjs = new Object[2];
-        robjs[0] = appInfo.packageName;
-        robjs[1] = new AppStatsObserver(this, appInfo);
+        Object[] args = new Object[2];
+        args[0] = appInfo.packageName;
+        args[1] = new AppStatsObserver(this, appInfo);
 
         try {
           statsReceived = false;
-          packageSizeMethod.invoke(packageManager, robjs);
+          packageSizeMethod.invoke(packageManager, args);
 
           // wait for data info
           while (statsReceived == false) {
@@ -848,12 +847,12 @@ public class CleanUpScanner {
 
     for (int i = 0; i < items.size(); i++) {
       AppEntry item = (AppEntry) items.get(i);
-      int priv = item.getPriority();
-      int flags = item.getCount();
+      int storage = item.getPriority();
+      int kind = item.getCount();
 
       // delMode 0 deletes any selected external entry; otherwise count must equal delMode.
-      if ((priv & 2) == 2
-          && (mode == flags || mode == 0) && item.isEnabled()) {
+      if ((storage & 2) == 2
+          && (mode == kind || mode == 0) && item.isEnabled()) {
         file = new File(item.getSummary());
         file.delete();
       }

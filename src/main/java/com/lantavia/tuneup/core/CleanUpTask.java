@@ -20,9 +20,9 @@ class CleanUpTask extends AsyncTask {
   }
   
   @Override
-  protected Object doInBackground(Object[] arg0) {
+  protected Object doInBackground(Object[] params) {
     // runCleanup always returns 0, so finish reports freedBytes instead.
-    return runCleanup(arg0);
+    return runCleanup(params);
   }
   
   @Override

@@ -48,14 +48,12 @@ public class PowerImplementation
 
     public long getEstimatedVoice(int level)
     {
-        long faCurrent = ((long)(60.0f * 60.0f * (float)((level) * 10.0f / 100.0) * 0.6f));
-        return faCurrent;
+        return (long)(60.0f * 60.0f * (float)((level) * 10.0f / 100.0) * 0.6f);
     }
 
     public long getEstimatedInternet(int level)
     {
-        long faCurrent = ((long)(60.0f * 60.0f * (float)((level) * 10.0f / 100.0) * 0.4f));
-        return faCurrent;
+        return (long)(60.0f * 60.0f * (float)((level) * 10.0f / 100.0) * 0.4f);
     }
 
     public long getEstimatedTimeLeft(int level)
@@ -78,7 +76,7 @@ public class PowerImplementation
         int nTimeout = MINIMUM_TIMEOUT;
         try
         {
-            nTimeout = android.provider.Settings.System.getInt(m_context.getContentResolver(), "screen_off_timeout");
+            nTimeout = Settings.System.getInt(m_context.getContentResolver(), "screen_off_timeout");
         }
         catch (Exception ex)
         {
@@ -89,7 +87,7 @@ public class PowerImplementation
 
     public void setScreenTimeout(boolean enabled)
     {
-        android.provider.Settings.System.putInt(m_context.getContentResolver(), "screen_off_timeout", enabled ? DEFAULT_TIMEOUT : MINIMUM_TIMEOUT);
+        Settings.System.putInt(m_context.getContentResolver(), "screen_off_timeout", enabled ? DEFAULT_TIMEOUT : MINIMUM_TIMEOUT);
     }
 
     public boolean getAudibleTouchTones()
@@ -97,7 +95,7 @@ public class PowerImplementation
         int nEnabled = 0;
         try
         {
-            nEnabled = android.provider.Settings.System.getInt(m_context.getContentResolver(), "dtmf_tone");
+            nEnabled = Settings.System.getInt(m_context.getContentResolver(), "dtmf_tone");
         }
         catch (Exception ex)
         {
@@ -108,7 +106,7 @@ public class PowerImplementation
 
     public void setAudibleTouchTones(boolean enabled)
     {
-        android.provider.Settings.System.putInt(m_context.getContentResolver(), "dtmf_tone", enabled ? 1 : 0);
+        Settings.System.putInt(m_context.getContentResolver(), "dtmf_tone", enabled ? 1 : 0);
     }
 
     public boolean getAudibleSelection()
@@ -116,7 +114,7 @@ public class PowerImplementation
         int nEnabled = 0;
         try
         {
-            nEnabled = android.provider.Settings.System.getInt(m_context.getContentResolver(), "sound_effects_enabled");
+            nEnabled = Settings.System.getInt(m_context.getContentResolver(), "sound_effects_enabled");
         }
         catch (Exception ex)
         {
@@ -127,7 +125,7 @@ public class PowerImplementation
 
     public void setAudibleSelection(boolean enabled)
     {
-        android.provider.Settings.System.putInt(m_context.getContentResolver(), "sound_effects_enabled", enabled ? 1 : 0);
+        Settings.System.putInt(m_context.getContentResolver(), "sound_effects_enabled", enabled ? 1 : 0);
     }
 
     public boolean getHapticFeedback()
@@ -135,7 +133,7 @@ public class PowerImplementation
         int nEnabled = 0;
         try
         {
-            nEnabled = android.provider.Settings.System.getInt(m_context.getContentResolver(), "haptic_feedback_enabled");
+            nEnabled = Settings.System.getInt(m_context.getContentResolver(), "haptic_feedback_enabled");
         }
         catch (Exception ex)
         {
@@ -146,7 +144,7 @@ public class PowerImplementation
 
     public void setHapticFeedback(boolean enabled)
     {
-        android.provider.Settings.System.putInt(m_context.getContentResolver(), "haptic_feedback_enabled", enabled ? 1 : 0);
+        Settings.System.putInt(m_context.getContentResolver(), "haptic_feedback_enabled", enabled ? 1 : 0);
     }
 
     public boolean getAutosync()
@@ -189,8 +187,8 @@ public class PowerImplementation
         boolean nEnabled = false;
         try
         {
-            int nMode = android.provider.Settings.System.getInt(m_context.getContentResolver(), "screen_brightness_mode");
-            int nBrightness = android.provider.Settings.System.getInt(m_context.getContentResolver(), "screen_brightness");
+            int nMode = Settings.System.getInt(m_context.getContentResolver(), "screen_brightness_mode");
+            int nBrightness = Settings.System.getInt(m_context.getContentResolver(), "screen_brightness");
             nEnabled = nMode != 0 || nBrightness != MINIMUM_BACKLIGHT;
         }
         catch (Exception ex)
@@ -204,22 +202,22 @@ public class PowerImplementation
     {
         try
         {
-            int nMode = android.provider.Settings.System.getInt(m_context.getContentResolver(), "screen_brightness_mode");
+            int nMode = Settings.System.getInt(m_context.getContentResolver(), "screen_brightness_mode");
             if ( nMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC )
-                android.provider.Settings.System.putInt(m_context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                Settings.System.putInt(m_context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             if(bBright)
             {
                 long nBrightness = m_settings.getLong("battery.brightness.value", Long.valueOf(MAXIMUM_BACKLIGHT));
                 // A stored value of MAXIMUM_BACKLIGHT + 1 marks that automatic brightness was on
                 if ( MAXIMUM_BACKLIGHT + 1 == nBrightness )
-                    android.provider.Settings.System.putInt(m_context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                    Settings.System.putInt(m_context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 else
-                    android.provider.Settings.System.putInt(m_context.getContentResolver(), "screen_brightness", (int)nBrightness);
+                    Settings.System.putInt(m_context.getContentResolver(), "screen_brightness", (int)nBrightness);
             }
             else
             {
-                m_settings.setLong("battery.brightness.value", (long)(nMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? MAXIMUM_BACKLIGHT + 1 : android.provider.Settings.System.getInt(m_context.getContentResolver(), "screen_brightness")));
-                android.provider.Settings.System.putInt(m_context.getContentResolver(), "screen_brightness", MINIMUM_BACKLIGHT);
+                m_settings.setLong("battery.brightness.value", (long)(nMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? MAXIMUM_BACKLIGHT + 1 : Settings.System.getInt(m_context.getContentResolver(), "screen_brightness")));
+                Settings.System.putInt(m_context.getContentResolver(), "screen_brightness", MINIMUM_BACKLIGHT);
             }
             if(m_window != null)
             {

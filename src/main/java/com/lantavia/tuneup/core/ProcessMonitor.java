@@ -35,7 +35,7 @@ public class ProcessMonitor implements Runnable {
 	private int m_pidColumn;
 	private int m_cpuColumn;
 	private SparseIntArray m_cpuUsage;
-	private int m_totaCpuUsage;
+	private int m_totalCpuUsage;
 	private long m_totalRam;
 	
 	private final Object LOCK = new Object();
@@ -90,7 +90,7 @@ public class ProcessMonitor implements Runnable {
 			}
 		}
 		
-		m_totaCpuUsage = totalCpu;
+		m_totalCpuUsage = totalCpu;
 		
 		return data;
 	}
@@ -128,7 +128,7 @@ public class ProcessMonitor implements Runnable {
 		m_log = new DebugLogger("PROCESSCORE");
 		m_processes = new ArrayList();
 		m_cpuUsage = new SparseIntArray();
-		m_totaCpuUsage = 0;
+		m_totalCpuUsage = 0;
 	}
 	
 	protected void queryCpuInfo() {
@@ -301,10 +301,7 @@ public class ProcessMonitor implements Runnable {
 	}
 	
 	private RandomAccessFile openFile(String path) throws FileNotFoundException {
-		File file = new File(path);
-		RandomAccessFile rFile = new RandomAccessFile(file, "r");
-		
-		return rFile;
+		return new RandomAccessFile(new File(path), "r");
 	}
 	
 	/**

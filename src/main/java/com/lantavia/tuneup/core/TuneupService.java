@@ -31,7 +31,7 @@ public class TuneupService extends Service implements MonitorListener, Preferenc
 	PreferenceStore settings;
 
 	private BatterySettings mobileDataController;
-	private StorageChangeMonitor systrayManager;
+	private StorageChangeMonitor changeMonitor;
 	NotificationHelper notifier;
 	private DataPlanUsage trafficStats;
 	private long startRx, startTx;
@@ -52,7 +52,7 @@ public class TuneupService extends Service implements MonitorListener, Preferenc
 	private long lastUpdateTime = 0;
 	private DataplanDatabase usageRecorder;
 	private AUReportsCollector reportsCollector;
-	private EnergyAppMonitor dataplanMonitor;
+	private EnergyAppMonitor energyMonitor;
 
 
 	@Override
@@ -84,10 +84,10 @@ public class TuneupService extends Service implements MonitorListener, Preferenc
 			usageRecorder = null;
 		}
 
-		systrayManager = new StorageChangeMonitor(this);
+		changeMonitor = new StorageChangeMonitor(this);
 
-		systrayManager.startMonitoring();
-		systrayManager.setListener(this);
+		changeMonitor.startMonitoring();
+		changeMonitor.setListener(this);
 
 		initDataplan();
 
@@ -111,8 +111,8 @@ public class TuneupService extends Service implements MonitorListener, Preferenc
 		instance = this;
 
 		if (crashReportingApproved) {
-			dataplanMonitor = new EnergyAppMonitor();
-			dataplanMonitor.start(this, mobileDataController, settings);
+			energyMonitor = new EnergyAppMonitor();
+			energyMonitor.start(this, mobileDataController, settings);
 		}
 	}
 
@@ -123,14 +123,14 @@ public class TuneupService extends Service implements MonitorListener, Preferenc
 			reportsCollector = null;
 		}
 
-		if (systrayManager != null) {
-			systrayManager.setListener(null);
-			systrayManager.stopMonitoring();
-			systrayManager = null;
+		if (changeMonitor != null) {
+			changeMonitor.setListener(null);
+			changeMonitor.stopMonitoring();
+			changeMonitor = null;
 		}
 
-		if (dataplanMonitor != null) {
-			dataplanMonitor.stop();
+		if (energyMonitor != null) {
+			energyMonitor.stop();
 		}
 
 		handler.removeCallbacks(updateRunnable);
@@ -211,20 +211,20 @@ public class TuneupService extends Service implements MonitorListener, Preferenc
 		} else {
 			log.log("rx = %d, tx = %d", rx, tx);
 
-			long asd;
+			long delta;
 
 			if (rx + tx < trafficBaseline) {
 				trafficBaseline = 0;
 			}
 
-			asd = Math.abs(trafficBaseline - rx - tx);
+			delta = Math.abs(trafficBaseline - rx - tx);
 			if (rx + tx < 0) {
-				asd = trafficBaseline;
+				delta = trafficBaseline;
 			} else {
 				trafficBaseline = rx + tx;
 			}
 
-			amount = settings.getLong("dataplan.counter") + asd;
+			amount = settings.getLong("dataplan.counter") + delta;
 
 			settings.putLong("dataplan.counter", amount);
 			log.log("updateInterfaceData [%d]", amount);

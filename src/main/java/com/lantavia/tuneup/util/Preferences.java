@@ -49,7 +49,7 @@ public class Preferences implements SharedPreferences.OnSharedPreferenceChangeLi
 
 	public Preferences(Context pContext) {
 		m_context = pContext.getApplicationContext();
-		m_settings = m_context.getSharedPreferences(SETTINGS_FILE, 0);
+		m_settings = m_context.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE);
 		// SharedPreferences keeps listeners weakly, so notifications continue only while this
 		// instance stays referenced.
 		m_settings.registerOnSharedPreferenceChangeListener(this);
