@@ -105,7 +105,7 @@ public class MyLantavia implements Runnable
 	    String datName = "";
 		try
 		{
-		    MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+		    MessageDigest digest = MessageDigest.getInstance("MD5");
 		    digest.update(s.getBytes());
 		    BigInteger hash = new BigInteger(1, digest.digest());
 
