@@ -1,7 +1,6 @@
 package com.lantavia.tuneup;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -14,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.bm;
-import com.google.analytics.tracking.android.n;
-import com.google.analytics.tracking.android.v;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.util.Locale;
 
@@ -34,9 +33,9 @@ public class BaseActivity extends Activity {
 	 * Static, so setAnalyticsEnabled switches analytics for every activity, not just the caller.
 	 */
 	protected static boolean analyticsEnabled;
-	private bm tracker;
+	private Tracker tracker;
 	private boolean trackerReady = false;
-	private ao trackerManager;
+	private GoogleAnalytics trackerManager;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,10 +65,10 @@ public class BaseActivity extends Activity {
 		if (analyticsEnabled) {
 			// Cleared first so that any failed step below leaves events and views untracked.
 			trackerReady = false;
-			n.a().a((Context) this);
-			trackerManager = ao.a(this);
+			EasyTracker.getInstance().setContext(this);
+			trackerManager = GoogleAnalytics.getInstance(this);
 			if (trackerManager != null) {
-				tracker = trackerManager.a("UA-XXXXXXXX-X");
+				tracker = trackerManager.getTracker("UA-XXXXXXXX-X");
 				if (tracker != null)
 					trackerReady = true;
 			}
@@ -175,15 +174,15 @@ public class BaseActivity extends Activity {
 
 	protected void startSession() {
         if (analyticsEnabled) {
-            n.a().a(this);
-            v.a().a(30);
+            EasyTracker.getInstance().activityStart(this);
+            GAServiceManager.getInstance().setDispatchPeriod(30);
 
         }
 	}
 
 	protected void endSession() {
         if (analyticsEnabled) {
-            n.a().b(this);
+            EasyTracker.getInstance().activityStop(this);
             // Stops event and view tracking until initTracker runs again on the next resume.
             trackerReady = false;
 
@@ -196,7 +195,7 @@ public class BaseActivity extends Activity {
 		// Exceptions are swallowed so that an analytics failure cannot interrupt the screen.
 		try {
             if (analyticsEnabled && trackerReady && tracker != null) {
-				tracker.a(category, action, label, Long.valueOf(value));
+				tracker.sendEvent(category, action, label, Long.valueOf(value));
 			}
 		} catch (Exception e) {
 		}
@@ -216,7 +215,7 @@ public class BaseActivity extends Activity {
 	protected void trackView(String screenName) {
 		try {
             if (analyticsEnabled && screenName != null && tracker != null && trackerReady) {
-				tracker.c(screenName);
+				tracker.sendView(screenName);
 			}
 		} catch (Exception e) {
 		}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.google.analytics.tracking.android.ao;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.lantavia.tuneup.core.BootUpReceiver;
 import com.lantavia.tuneup.core.TuneupService;
 
@@ -163,10 +163,10 @@ public class StartScreensTest {
     @Test
     public void analyticsOnlyWithConsent() {
         BaseActivity.analyticsEnabled = false;
-        ao.HITS.clear();
+        GoogleAnalytics.HITS.clear();
         DashboardActivity dashboard = App.dashboard(false);
         dashboard.findViewById(R.id.cleanIcon).performClick();
-        assertTrue(ao.HITS.isEmpty());
+        assertTrue(GoogleAnalytics.HITS.isEmpty());
 
         // consent given: the next start goes through the accepted EULA to a tracked dashboard
         App.prefs().putBoolean("acra.aprooved", true);
@@ -176,10 +176,10 @@ public class StartScreensTest {
         dashboard = visit.get();
         dashboard.findViewById(R.id.cleanIcon).performClick();
         visit.pause();
-        assertEquals(1, java.util.Collections.frequency(ao.HITS, "session start DashboardActivity"));
-        assertEquals(1, java.util.Collections.frequency(ao.HITS, "session end DashboardActivity"));
-        assertTrue(ao.HITS.contains("UA-XXXXXXXX-X view DashboardView"));
-        assertTrue(ao.HITS.contains("UA-XXXXXXXX-X event Clicks/Button/DashboardCleanUp/0"));
+        assertEquals(1, java.util.Collections.frequency(GoogleAnalytics.HITS, "session start DashboardActivity"));
+        assertEquals(1, java.util.Collections.frequency(GoogleAnalytics.HITS, "session end DashboardActivity"));
+        assertTrue(GoogleAnalytics.HITS.contains("UA-XXXXXXXX-X view DashboardView"));
+        assertTrue(GoogleAnalytics.HITS.contains("UA-XXXXXXXX-X event Clicks/Button/DashboardCleanUp/0"));
         BaseActivity.analyticsEnabled = false;
     }
 

@@ -12,23 +12,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ao {
+public class GoogleAnalytics {
 	/** Every session, event and view recorded, oldest first. */
 	public static final List<String> HITS = new ArrayList<String>();
-	private static ao instance;
-	private final Map<String, bm> trackers = new HashMap<String, bm>();
+	private static GoogleAnalytics instance;
+	private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
 
-	public static synchronized ao a(Context context) {
+	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (instance == null)
-			instance = new ao();
+			instance = new GoogleAnalytics();
 		return instance;
 	}
 
 	/** The tracker for a property id. */
-	public synchronized bm a(String propertyId) {
-		bm tracker = trackers.get(propertyId);
+	public synchronized Tracker getTracker(String propertyId) {
+		Tracker tracker = trackers.get(propertyId);
 		if (tracker == null) {
-			tracker = new bm(propertyId);
+			tracker = new Tracker(propertyId);
 			trackers.put(propertyId, tracker);
 		}
 		return tracker;

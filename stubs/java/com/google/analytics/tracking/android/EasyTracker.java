@@ -7,24 +7,24 @@ package com.google.analytics.tracking.android;
 import android.app.Activity;
 import android.content.Context;
 
-public class n {
-	private static final n INSTANCE = new n();
+public class EasyTracker {
+	private static final EasyTracker INSTANCE = new EasyTracker();
 
-	public static n a() {
+	public static EasyTracker getInstance() {
 		return INSTANCE;
 	}
 
 	/** Takes the app's context at a screen's start; records no session. */
-	public void a(Context context) {
+	public void setContext(Context context) {
 	}
 
 	/** Starts a session for the given screen. */
-	public void a(Activity activity) {
-		ao.record("session start " + activity.getClass().getSimpleName());
+	public void activityStart(Activity activity) {
+		GoogleAnalytics.record("session start " + activity.getClass().getSimpleName());
 	}
 
 	/** Ends the session of the given screen. */
-	public void b(Activity activity) {
-		ao.record("session end " + activity.getClass().getSimpleName());
+	public void activityStop(Activity activity) {
+		GoogleAnalytics.record("session end " + activity.getClass().getSimpleName());
 	}
 }

@@ -4,16 +4,16 @@
  */
 package com.google.analytics.tracking.android;
 
-public class v {
-	private static final v INSTANCE = new v();
+public class GAServiceManager {
+	private static final GAServiceManager INSTANCE = new GAServiceManager();
 	private int periodSeconds;
 
-	public static v a() {
+	public static GAServiceManager getInstance() {
 		return INSTANCE;
 	}
 
 	/** Sets the dispatch period in seconds. */
-	public void a(int seconds) {
+	public void setDispatchPeriod(int seconds) {
 		periodSeconds = seconds;
 	}
 }
