@@ -134,7 +134,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 		ticker.setPosition(position);
 
 		// Draws the icon and usage level for the storage type taken from the intent.
-		isTablet();
+		showStorageStatus();
 
 		/* mark that we do not have any pending clean operation */
 		cleanPending = false;
@@ -143,14 +143,14 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initTracker();
+		updateUi();
 	}
 
 	/*
 	 * Show the result of a pending clean operation and refresh the storage
 	 * status.
 	 */
-	protected void initTracker() {
+	protected void updateUi() {
 		if (cleanPending) {
 			// Divides by 1,048,576 to show megabytes as a float; for example, 3,145,728 bytes
 			// shows as 3.0.
@@ -169,7 +169,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 		}
 		// Redrawn on every resume, because storage usage may have changed while the activity was
 		// hidden.
-		isTablet();
+		showStorageStatus();
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 		} else if (position == 2) {
 			storageType = 2;
 		}
-		isTablet();
+		showStorageStatus();
 		((CleanUpWheel) findViewById(R.id.cleanWheel)).reloadSize();
 	}
 
@@ -270,7 +270,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 	/*
 	 * Show the icon and usage level of the current storage.
 	 */
-	protected void isTablet() {
+	protected void showStorageStatus() {
 		ImageView deviceStatus = ((ImageView) findViewById(R.id.deviceStatus));
 		deviceStatus.setImageResource(storageType == 1 ? R.drawable.phone
 				: R.drawable.sd);
@@ -365,7 +365,7 @@ public class CleanWheelActivity extends BaseActivity implements CleanUpCallback,
 		if (!storageManager.hasSelectedApps()) {
 			// The cleanup finishes asynchronously, so the screen update is posted to the UI
 			// thread. While apps still await uninstall, it is skipped here. cleanPending stays
-			// set, so initTracker reports the total on the next resume.
+			// set, so updateUi reports the total on the next resume.
 			runOnUiThread(new CleanWheelStartTask(this));
 		}
 	}

@@ -9,9 +9,9 @@ class CleanWheelClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
-        // Any click on the attached view goes to onCleanClicked. The view argument is ignored.
+        // Any click on the attached view goes to showConfirmation. The view argument is ignored.
         this.activity.showConfirmation();
     }
 }

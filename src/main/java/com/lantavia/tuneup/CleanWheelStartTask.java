@@ -7,9 +7,9 @@ class CleanWheelStartTask implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Wraps updateUi as a Runnable for posting. It adds no state of its own.
-        this.activity.initTracker();
+        this.activity.updateUi();
     }
 }

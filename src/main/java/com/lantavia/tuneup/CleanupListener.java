@@ -1,7 +1,7 @@
 package com.lantavia.tuneup;
 
 /**
- * Callbacks for a host that reacts to cleanup choices and tracker setup.
+ * Callbacks for a host that reacts to the auto clean-up choice.
  */
 public interface CleanupListener {
 	public abstract void onChoiceCancelled();

@@ -34,7 +34,7 @@ public class CreateAccountActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.create_register: {
-			initTracker();
+			createAccount();
 			break;
 		}
 		case R.id.create_cancel: {
@@ -60,7 +60,7 @@ public class CreateAccountActivity extends BaseActivity implements
 	/*
 	 * Validate the input and start creating the account
 	 */
-	protected void initTracker() {
+	protected void createAccount() {
 		TextView usernameTextView = (TextView) findViewById(R.id.create_username);
 		TextView passwordTextView = (TextView) findViewById(R.id.create_password);
 		TextView confirmTextView = (TextView) findViewById(R.id.create_confirm);

@@ -111,7 +111,7 @@ public class DashboardActivity extends BaseActivity implements
         trackView("DashboardView");
 
         /* show the BMS ad */
-        initTracker();
+        showBmsAd();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class DashboardActivity extends BaseActivity implements
     /**
      * Show the BMS ad and make it clickable.
      */
-    public void initTracker() {
+    public void showBmsAd() {
         // Called on every resume, so the ad is shown again each time.
         findViewById(R.id.id_BMS_ad).setVisibility(View.VISIBLE);
         setClickListener(R.id.id_BMS_ad, this);

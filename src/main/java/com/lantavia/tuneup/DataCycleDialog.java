@@ -143,7 +143,7 @@ public class DataCycleDialog extends Dialog implements View.OnClickListener
 			case R.id.cancelButton:
 				if (listener != null)
 				{
-					listener.initTracker();
+					listener.onCycleCancelled();
 				}
 				dismiss();
 				break;				

@@ -23,5 +23,5 @@ interface DataCycleListener
 	/**
 	 * called when user choses to cancel the dialogue
 	 */
-	void initTracker();
+	void onCycleCancelled();
 }

@@ -19,7 +19,7 @@ public class EulaFirstActivity extends BaseActivity implements View.OnClickListe
 		/* if the EULA has already been accepted go straight to the dashboard */
 		if (preferences.getBoolean("eula.accepted")) {
 			// An accepted EULA skips this screen entirely and goes straight to the dashboard.
-			initTracker();
+			startDashboard();
 			finish();
 		} else {
 			setContentView(R.layout.eula_first);
@@ -47,7 +47,7 @@ public class EulaFirstActivity extends BaseActivity implements View.OnClickListe
 			preferences.putBoolean("eula.accepted", true);
 			// Cleared on every acceptance.
 			preferences.putBoolean("bms.first.run.update2", false);
-			initTracker();
+			startDashboard();
 			finish();
 			break;
 		}
@@ -60,7 +60,7 @@ public class EulaFirstActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	protected void initTracker() {
+	protected void startDashboard() {
 		try {
 			// A failure to start the dashboard is swallowed, and the caller still finishes this
 			// activity.

@@ -34,7 +34,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		switch (view.getId()) {
 		
 		case R.id.forgot_password_submit: {
-			initTracker();
+			recoverPassword();
 			break;
 		}
 		
@@ -59,7 +59,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 	/*
 	 * Start the password recovery operation.
 	 */
-	protected void initTracker() {
+	protected void recoverPassword() {
 		TextView usernameTextView = (TextView) findViewById(R.id.forgot_password_username);
 		String username = usernameTextView.getText().toString();
 

@@ -84,8 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	        	break;
 	            
 	        case R.id.login_forgot_password:
-	        	// initTracker opens the password recovery screen.
-	        	initTracker();
+	        	openPasswordRecovery();
 	        	break;
 	
 	        case R.id.continue_submit:
@@ -96,8 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	        	loginWithGoogle();
 	        	break;
 	        case R.id.create_submit:
-	        	// isTablet opens the account creation screen.
-	        	isTablet();
+	        	openAccountCreation();
 	        	break;
 	        
 	        default:
@@ -132,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * opens the password recovery screen
 	 */
-	private void initTracker()
+	private void openPasswordRecovery()
 	{
 		// create the corresponding intent
 		startActivity(new Intent(this, ForgotPasswordActivity.class));
@@ -141,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * moves the user towards the account creation screen
 	 */
-	private void isTablet() 
+	private void openAccountCreation() 
 	{
         Intent intent = new Intent(this, CreateAccountActivity.class);
         startActivity(intent);

@@ -92,7 +92,7 @@ public class NetworkActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.refreshButton:
 				trackClick("ResetRefresh");
-				isTablet();
+				showRefreshIntervalDialog();
 				break;
 		}
 	}
@@ -140,7 +140,7 @@ public class NetworkActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * displays a dialog to allow the user to choose refresh interval
 	 */
-	protected void isTablet()
+	protected void showRefreshIntervalDialog()
 	{
 		RefreshIntervalDialog dialog = new RefreshIntervalDialog(this, this);
 		dialog.setInterval(resetSize);
@@ -223,10 +223,10 @@ public class NetworkActivity extends BaseActivity implements View.OnClickListene
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.lantavia.tuneup.DataCycleListener#initTracker()
+	 * @see com.lantavia.tuneup.DataCycleListener#onCycleCancelled()
 	 */
 	@Override
-	public void initTracker()
+	public void onCycleCancelled()
 	{
 		// restore the stored settings
 		loadSettings();
@@ -262,7 +262,7 @@ public class NetworkActivity extends BaseActivity implements View.OnClickListene
 		additionalSize = preferences.getLong("dataplan.asize");
 		resetSize = preferences.getLong("dataplan.rsize");
 
-		// Also reached through initTracker when the dialog is cancelled, which restores the last
+		// Also reached through onCycleCancelled when the dialog is cancelled, which restores the last
 		// saved values.
 		setCheckBoxChecked(R.id.dataPlanEnabled, preferences.getBoolean("dataplan.enabled"));
 	}

@@ -29,7 +29,7 @@ public class RegistrationActivity extends BaseActivity
 		setHeader(R.drawable.header_ico_my_lantavia, true);
 		
 		// Must follow setContentView, since it looks up the label views.
-		initTracker();
+		initLabels();
 		
         ((Button)findViewById(R.id.logout)).setOnClickListener(new ClearCredentialsClickListener(this));		
 	}
@@ -37,7 +37,7 @@ public class RegistrationActivity extends BaseActivity
 	/**
 	 * sets strings on labels
 	 */
-	protected void initTracker()
+	protected void initLabels()
 	{
 		// The email comes from preference key "bd.mail" and the device name from Build.MODEL.
 		String userEmail = preferences.getString("bd.mail");
