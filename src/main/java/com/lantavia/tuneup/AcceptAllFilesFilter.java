@@ -10,7 +10,7 @@ class AcceptAllFilesFilter implements FileFilter {
         this.activity = activity;
     }
 
-    @Override // java.io.FileFilter
+    @Override
     public boolean accept(File file) {
         // Accepts every file. Neither the file nor the activity is looked at.
         return true;

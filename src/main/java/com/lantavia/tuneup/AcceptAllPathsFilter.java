@@ -10,7 +10,7 @@ class AcceptAllPathsFilter implements FileFilter {
         this.activity = activity;
     }
 
-    @Override // java.io.FileFilter
+    @Override
     public boolean accept(File file) {
         // Accepts every path, the same as AcceptAllFilesFilter. The argument is ignored.
         return true;

@@ -10,7 +10,7 @@ class AudioFileFilter implements FileFilter {
         this.activity = activity;
     }
 
-    @Override // java.io.FileFilter
+    @Override
     public boolean accept(File file) {
         // Matches the lowercased full path by extension, so "Song.MP3" passes. Any other
         // extension, such as .ogg, is rejected.

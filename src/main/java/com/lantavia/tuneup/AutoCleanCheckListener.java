@@ -9,7 +9,7 @@ class AutoCleanCheckListener implements CompoundButton.OnCheckedChangeListener {
         this.activity = activity;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Turning auto clean-up on goes through the dialog. Turning it off stores 0 under
         // "cleanup.auto" at once.

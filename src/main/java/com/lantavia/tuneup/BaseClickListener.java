@@ -2,12 +2,12 @@ package com.lantavia.tuneup;
 
 import android.view.View;
 
-class BaseClickListener implements android.view.View.OnClickListener{
+class BaseClickListener implements View.OnClickListener{
 
 	final BaseActivity activity;
 
-	BaseClickListener(BaseActivity baseactivity) {
-		activity = baseactivity;
+	BaseClickListener(BaseActivity baseActivity) {
+		activity = baseActivity;
 	}
 
 	/**

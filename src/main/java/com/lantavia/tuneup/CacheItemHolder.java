@@ -18,7 +18,7 @@ class CacheItemHolder {
 
 	final CacheListAdapter	adapter;
 
-	CacheItemHolder(CacheListAdapter cachelistadapter) {
-		adapter = cachelistadapter;
+	CacheItemHolder(CacheListAdapter cacheListAdapter) {
+		adapter = cacheListAdapter;
 	}
 }

@@ -6,8 +6,8 @@ class CancelDeleteClickListener implements DialogInterface.OnClickListener {
 
 	final FileListDialog	dialog;
 
-	CancelDeleteClickListener(FileListDialog filelistdialog) {
-		dialog = filelistdialog;
+	CancelDeleteClickListener(FileListDialog fileListDialog) {
+		dialog = fileListDialog;
 	}
 
 	/**

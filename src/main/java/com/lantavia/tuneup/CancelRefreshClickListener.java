@@ -2,12 +2,12 @@ package com.lantavia.tuneup;
 
 import android.view.View;
 
-class CancelRefreshClickListener implements android.view.View.OnClickListener {
+class CancelRefreshClickListener implements View.OnClickListener {
 
 	final RefreshIntervalDialog	dialog;
 
-	CancelRefreshClickListener(RefreshIntervalDialog refreshintervaldialog) {
-		dialog = refreshintervaldialog;
+	CancelRefreshClickListener(RefreshIntervalDialog refreshIntervalDialog) {
+		dialog = refreshIntervalDialog;
 	}
 
 	/**

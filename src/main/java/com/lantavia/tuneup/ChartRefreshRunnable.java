@@ -9,8 +9,8 @@ class ChartRefreshRunnable implements Runnable {
 
 	final NetworkActivity	activity;
 
-	ChartRefreshRunnable(NetworkActivity networkactivity) {
-		activity = networkactivity;
+	ChartRefreshRunnable(NetworkActivity networkActivity) {
+		activity = networkActivity;
 	}
 
 	/**

@@ -2,12 +2,12 @@ package com.lantavia.tuneup;
 
 import android.view.View;
 
-class CleanUpClickListener implements android.view.View.OnClickListener {
+class CleanUpClickListener implements View.OnClickListener {
 
 	final CleanUpActivity	activity;
 
-	CleanUpClickListener(CleanUpActivity cleanupactivity) {
-		activity = cleanupactivity;
+	CleanUpClickListener(CleanUpActivity cleanUpActivity) {
+		activity = cleanUpActivity;
 	}
 
 	/**

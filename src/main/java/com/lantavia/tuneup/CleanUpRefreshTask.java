@@ -7,7 +7,7 @@ class CleanUpRefreshTask implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Passes false, unlike the empty-scan path, which passes true.
         this.activity.showCleanupResult(false);

@@ -17,52 +17,52 @@ class CleanUpScanResultUpdater implements Runnable {
     }
 
     /**
-     * Stop is hidden with 8 (View.GONE) and Clean All is shown with 0 (View.VISIBLE).
+     * Stop is hidden and Clean All is shown.
      */
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        ((Button) this.activity.findViewById(R.id.stopScan)).setVisibility(8);
-        ((Button) this.activity.findViewById(R.id.cleanAll)).setVisibility(0);
+        ((Button) this.activity.findViewById(R.id.stopScan)).setVisibility(View.GONE);
+        ((Button) this.activity.findViewById(R.id.cleanAll)).setVisibility(View.VISIBLE);
         ((TextView) this.activity.findViewById(R.id.scanStatus)).setText(R.string.cleanup_scan_completed);
-        View imgint = this.activity.findViewById(R.id.imgDeviceStorage);
-        View imgsd = this.activity.findViewById(R.id.imgSdCard);
+        View internalIcon = this.activity.findViewById(R.id.imgDeviceStorage);
+        View sdCardIcon = this.activity.findViewById(R.id.imgSdCard);
         String cleanSpace = this.activity.getString(R.string.cleanup_you_can_save_space);
         long freeSpaceInternal = this.activity.cleaner.sumPackagesSize(0);
-        boolean cleanAvailable = freeSpaceInternal > 0;
-        this.activity.findViewById(R.id.cleanDeviceStorage).setClickable(cleanAvailable);
-        // An empty section's icon uses 4 (INVISIBLE), which keeps its space, while its row below
-        // uses GONE, which removes it.
-        imgint.setVisibility(cleanAvailable ? 0 : 4);
-        this.activity.findViewById(R.id.imgDeviceStorage).setClickable(cleanAvailable);
-        ((RelativeLayout) this.activity.findViewById(R.id.cleanDeviceStorage)).setVisibility(cleanAvailable ? 0 : 8);
+        boolean internalAvailable = freeSpaceInternal > 0;
+        this.activity.findViewById(R.id.cleanDeviceStorage).setClickable(internalAvailable);
+        // An empty section's icon is INVISIBLE, which keeps its space, while its row below is GONE,
+        // which removes it.
+        internalIcon.setVisibility(internalAvailable ? View.VISIBLE : View.INVISIBLE);
+        this.activity.findViewById(R.id.imgDeviceStorage).setClickable(internalAvailable);
+        ((RelativeLayout) this.activity.findViewById(R.id.cleanDeviceStorage)).setVisibility(internalAvailable ? View.VISIBLE : View.GONE);
         // Counts sections with bytes to clean. Three sections add to this count.
-        int visibleOptions = 0 + (cleanAvailable ? 1 : 0);
+        int visibleOptions = internalAvailable ? 1 : 0;
         // Bytes are divided by 1048576, so 5242880 bytes is formatted as 5.0.
-        TextView tvdvsi = (TextView) this.activity.findViewById(R.id.textViewInternalStorage);
+        TextView internalText = (TextView) this.activity.findViewById(R.id.textViewInternalStorage);
         // Sizes are shown in megabytes
-        tvdvsi.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceInternal) / 1048576.0f)));
-        tvdvsi.setVisibility(0);
+        internalText.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceInternal) / 1048576.0f)));
+        internalText.setVisibility(View.VISIBLE);
         long freeSpaceSDInt = this.activity.cleaner.sumSelectedSize(false);
-        boolean cleanAvailable2 = freeSpaceSDInt > 0;
+        boolean sdCardAvailable = freeSpaceSDInt > 0;
         // The external SD card is not scanned, so its size is always zero
         long freeSpaceSDExt = 0;
-        this.activity.findViewById(R.id.cleanSdCard).setClickable(cleanAvailable2);
-        this.activity.findViewById(R.id.imgSdCard).setClickable(cleanAvailable2);
-        imgsd.setVisibility(cleanAvailable2 ? 0 : 4);
-        ((RelativeLayout) this.activity.findViewById(R.id.cleanSdCard)).setVisibility(cleanAvailable2 ? 0 : 8);
-        int visibleOptions2 = visibleOptions + (cleanAvailable2 ? 1 : 0);
-        TextView tvintsd = (TextView) this.activity.findViewById(R.id.textViewInternalSdCard);
-        tvintsd.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceSDInt) / 1048576.0f)));
-        tvintsd.setVisibility(0);
-        TextView tvextsd = (TextView) this.activity.findViewById(R.id.textViewExternalSdCard);
-        tvextsd.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceSDExt) / 1048576.0f)));
-        boolean cleanAvailable3 = freeSpaceSDExt > 0;
-        tvextsd.setVisibility(0);
-        ((RelativeLayout) this.activity.findViewById(R.id.cleanExternalSdCard)).setVisibility(cleanAvailable3 ? 0 : 8);
-        int visibleOptions3 = visibleOptions2 + (cleanAvailable3 ? 1 : 0);
+        this.activity.findViewById(R.id.cleanSdCard).setClickable(sdCardAvailable);
+        this.activity.findViewById(R.id.imgSdCard).setClickable(sdCardAvailable);
+        sdCardIcon.setVisibility(sdCardAvailable ? View.VISIBLE : View.INVISIBLE);
+        ((RelativeLayout) this.activity.findViewById(R.id.cleanSdCard)).setVisibility(sdCardAvailable ? View.VISIBLE : View.GONE);
+        visibleOptions += sdCardAvailable ? 1 : 0;
+        TextView sdCardText = (TextView) this.activity.findViewById(R.id.textViewInternalSdCard);
+        sdCardText.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceSDInt) / 1048576.0f)));
+        sdCardText.setVisibility(View.VISIBLE);
+        TextView externalText = (TextView) this.activity.findViewById(R.id.textViewExternalSdCard);
+        externalText.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceSDExt) / 1048576.0f)));
+        boolean externalAvailable = freeSpaceSDExt > 0;
+        externalText.setVisibility(View.VISIBLE);
+        ((RelativeLayout) this.activity.findViewById(R.id.cleanExternalSdCard)).setVisibility(externalAvailable ? View.VISIBLE : View.GONE);
+        visibleOptions += externalAvailable ? 1 : 0;
         // If no section has anything to clean, the result is shown at once. Otherwise Clean All
         // gets its final label.
-        if (visibleOptions3 == 0) {
+        if (visibleOptions == 0) {
             this.activity.showCleanupResult(true);
             this.activity.showScanResults();
         } else {

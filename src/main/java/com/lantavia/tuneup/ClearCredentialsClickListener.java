@@ -2,12 +2,12 @@ package com.lantavia.tuneup;
 
 import android.view.View;
 
-class ClearCredentialsClickListener implements android.view.View.OnClickListener {
+class ClearCredentialsClickListener implements View.OnClickListener {
 
 	final RegistrationActivity	activity;
 
-	ClearCredentialsClickListener(RegistrationActivity registrationactivity) {
-		activity = registrationactivity;
+	ClearCredentialsClickListener(RegistrationActivity registrationActivity) {
+		activity = registrationActivity;
 	}
 
 	/**

@@ -6,8 +6,8 @@ class ConfirmDeleteClickListener implements DialogInterface.OnClickListener {
 
 	final FileListDialog	dialog;
 
-	ConfirmDeleteClickListener(FileListDialog filelistdialog) {
-		dialog = filelistdialog;
+	ConfirmDeleteClickListener(FileListDialog fileListDialog) {
+		dialog = fileListDialog;
 	}
 
 	/**

@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 class DataPlanToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final NetworkActivity	activity;
 
-	DataPlanToggleListener(NetworkActivity networkactivity) {
-		activity = networkactivity;
+	DataPlanToggleListener(NetworkActivity networkActivity) {
+		activity = networkActivity;
 	}
 
 	/**

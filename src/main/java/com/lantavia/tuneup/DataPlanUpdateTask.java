@@ -9,11 +9,11 @@ class DataPlanUpdateTask implements Runnable {
 	final Date				startDate;
 	final Date				endDate;
 
-	DataPlanUpdateTask(NetworkActivity networkactivity, boolean flag, Date date, Date date1) {
-		activity = networkactivity;
-		resetRequested = flag;
-		startDate = date;
-		endDate = date1;
+	DataPlanUpdateTask(NetworkActivity networkActivity, boolean resetRequested, Date startDate, Date endDate) {
+		activity = networkActivity;
+		this.resetRequested = resetRequested;
+		this.startDate = startDate;
+		this.endDate = endDate;
 	}
 
 	/**

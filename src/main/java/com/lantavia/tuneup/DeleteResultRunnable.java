@@ -6,8 +6,8 @@ class DeleteResultRunnable implements Runnable {
 
 	final DeleteTask	task;
 
-	DeleteResultRunnable(DeleteTask deletetask) {
-		task = deletetask;
+	DeleteResultRunnable(DeleteTask deleteTask) {
+		task = deleteTask;
 	}
 
 	/**

@@ -6,9 +6,9 @@ class DeleteTask implements Runnable{
 	final FileListDialog dialog;
 	
 
-	DeleteTask(FileListDialog filelistdialog)
+	DeleteTask(FileListDialog fileListDialog)
 	{
-		dialog = filelistdialog;
+		dialog = fileListDialog;
 	}
 	
 	/**

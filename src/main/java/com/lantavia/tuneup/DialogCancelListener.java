@@ -9,7 +9,7 @@ class DialogCancelListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only cancels the dialog. Which button was pressed is ignored, and the activity is never
         // called.

@@ -9,7 +9,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // The confirmation is passed to the activity. This listener does not dismiss the dialog.
         this.activity.startCleanup();

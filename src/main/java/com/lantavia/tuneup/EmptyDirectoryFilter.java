@@ -10,7 +10,7 @@ class EmptyDirectoryFilter implements FileFilter {
         this.activity = activity;
     }
 
-    @Override // java.io.FileFilter
+    @Override
     public boolean accept(File file) {
         // Accepts a directory with no children; a folder that cannot be listed is not empty.
         String[] children = file.list();

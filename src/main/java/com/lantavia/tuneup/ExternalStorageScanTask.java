@@ -15,7 +15,7 @@ class ExternalStorageScanTask implements Runnable {
         this.mode = mode;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Looks for duplicates under the primary external storage root.
         List files = this.activity.cleaner.findDuplicates(Environment.getExternalStorageDirectory().getPath());

@@ -4,14 +4,14 @@ import android.widget.CompoundButton;
 
 import app.usage.monitor.AppEntry;
 
-class FileCheckChangeListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+class FileCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 
 	final CacheListAdapter	adapter;
 	final AppEntry					item;
 
-	FileCheckChangeListener(CacheListAdapter cachelistadapter, AppEntry appentry) {
-		adapter = cachelistadapter;
-		item = appentry;
+	FileCheckChangeListener(CacheListAdapter cacheListAdapter, AppEntry appEntry) {
+		adapter = cacheListAdapter;
+		item = appEntry;
 	}
 
 	/**

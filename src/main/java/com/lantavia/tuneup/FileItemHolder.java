@@ -16,7 +16,7 @@ class FileItemHolder {
 
 	final CleanupAdapter adapter;
 
-	FileItemHolder(CleanupAdapter cleanupadapter) {
-		adapter = cleanupadapter;
+	FileItemHolder(CleanupAdapter cleanupAdapter) {
+		adapter = cleanupAdapter;
 	}
 }

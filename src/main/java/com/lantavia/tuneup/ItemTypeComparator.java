@@ -2,24 +2,26 @@ package com.lantavia.tuneup;
 
 import app.usage.monitor.AppEntry;
 
-class ItemTypeComparator implements java.util.Comparator {
+import java.util.Comparator;
+
+class ItemTypeComparator implements Comparator {
 
 	final CacheListAdapter	adapter;
 
-	ItemTypeComparator(CacheListAdapter cachelistadapter) {
-		adapter = cachelistadapter;
+	ItemTypeComparator(CacheListAdapter cacheListAdapter) {
+		adapter = cacheListAdapter;
 	}
 
-	public int compare(Object obj, Object obj1) {
-		return compareItems((AppEntry) obj, (AppEntry) obj1);
+	public int compare(Object first, Object second) {
+		return compareItems((AppEntry) first, (AppEntry) second);
 	}
 
 	/**
 	 * Orders by type ascending. Equal types compare as 0, so a stable sort preserves their order.
 	 */
-	public int compareItems(AppEntry appentry, AppEntry appentry1) {
-		int type1 = appentry.getCount();
-		int type2 = appentry1.getCount();
+	public int compareItems(AppEntry first, AppEntry second) {
+		int type1 = first.getCount();
+		int type2 = second.getCount();
 
 		if (type1 > type2)
 			return 1;

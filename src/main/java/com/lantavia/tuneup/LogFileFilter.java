@@ -10,7 +10,7 @@ class LogFileFilter implements FileFilter {
         this.activity = activity;
     }
 
-    @Override // java.io.FileFilter
+    @Override
     public boolean accept(File file) {
         // The path is lowercased first, so "APP.LOG" matches. A directory ending in .log also
         // passes.

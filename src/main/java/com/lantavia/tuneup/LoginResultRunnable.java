@@ -7,9 +7,9 @@ class LoginResultRunnable implements Runnable {
 	final LoginActivity	activity;
 	final int			resultCode;
 
-	LoginResultRunnable(LoginActivity loginactivity, int i) {
-		activity = loginactivity;
-		resultCode = i;
+	LoginResultRunnable(LoginActivity loginActivity, int resultCode) {
+		activity = loginActivity;
+		this.resultCode = resultCode;
 	}
 
 	/**
@@ -20,10 +20,10 @@ class LoginResultRunnable implements Runnable {
 		if (resultCode == 0) {
 			activity.finish();
 		} else if (resultCode == 2 || resultCode == 3) {
-			Toast toast = Toast.makeText(activity, R.string.login_error_wrong_login, 0);
+			Toast toast = Toast.makeText(activity, R.string.login_error_wrong_login, Toast.LENGTH_SHORT);
 			toast.show();
 		} else {
-			Toast toast = Toast.makeText(activity, R.string.login_error_on_login, 0);
+			Toast toast = Toast.makeText(activity, R.string.login_error_on_login, Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

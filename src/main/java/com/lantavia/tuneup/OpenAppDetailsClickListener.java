@@ -6,14 +6,14 @@ import android.view.View;
 
 import app.usage.monitor.AppEntry;
 
-class OpenAppDetailsClickListener implements android.view.View.OnClickListener {
+class OpenAppDetailsClickListener implements View.OnClickListener {
 
 	final CacheListAdapter	adapter;
 	final AppEntry				item;
 
-	OpenAppDetailsClickListener(CacheListAdapter cachelistadapter, AppEntry appentry) {
-		adapter = cachelistadapter;
-		item = appentry;
+	OpenAppDetailsClickListener(CacheListAdapter cacheListAdapter, AppEntry appEntry) {
+		adapter = cacheListAdapter;
+		item = appEntry;
 	}
 
 	public void onClick(View v) {

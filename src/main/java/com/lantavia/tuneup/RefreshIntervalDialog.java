@@ -16,24 +16,24 @@ public class RefreshIntervalDialog extends Dialog implements RadioGroup.OnChecke
 	long				intervalMillis;
 	IntervalListener	listener;
 
-	public RefreshIntervalDialog(Context context, IntervalListener intervallistener) {
+	public RefreshIntervalDialog(Context context, IntervalListener intervalListener) {
 		super(context);
-		listener = intervallistener;
+		listener = intervalListener;
 	}
 
 	/**
-	 * Key 4 is KEYCODE_BACK. Swallowing it means only Cancel or Set can close the dialog.
+	 * Swallowing Back means only Cancel or Set can close the dialog.
 	 */
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
-		if (i == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		} else {
-			return super.onKeyDown(i, keyevent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
-	public void setInterval(long l) {
-		intervalMillis = l;
+	public void setInterval(long intervalMillis) {
+		this.intervalMillis = intervalMillis;
 	}
 
 	/**

@@ -11,7 +11,7 @@ class ScanProgressUpdater implements Runnable {
         this.progress = progress;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         CustomProgressBar progressBar = (CustomProgressBar) this.activity.findViewById(R.id.scanProgress);
         // The float is cut toward zero before display, so a progress of 99.9 shows as 99.

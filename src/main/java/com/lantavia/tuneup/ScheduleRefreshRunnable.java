@@ -4,8 +4,8 @@ class ScheduleRefreshRunnable implements Runnable {
 
 	final DataPlanUpdateTask	task;
 
-	ScheduleRefreshRunnable(DataPlanUpdateTask dataplanupdatetask) {
-		task = dataplanupdatetask;
+	ScheduleRefreshRunnable(DataPlanUpdateTask dataPlanUpdateTask) {
+		task = dataPlanUpdateTask;
 	}
 
 	/**

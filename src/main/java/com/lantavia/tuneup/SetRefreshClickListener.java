@@ -2,12 +2,12 @@ package com.lantavia.tuneup;
 
 import android.view.View;
 
-class SetRefreshClickListener implements android.view.View.OnClickListener {
+class SetRefreshClickListener implements View.OnClickListener {
 
 	final RefreshIntervalDialog	dialog;
 
-	SetRefreshClickListener(RefreshIntervalDialog refreshintervaldialog) {
-		dialog = refreshintervaldialog;
+	SetRefreshClickListener(RefreshIntervalDialog refreshIntervalDialog) {
+		dialog = refreshIntervalDialog;
 	}
 
 	/**

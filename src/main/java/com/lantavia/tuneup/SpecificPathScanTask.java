@@ -21,7 +21,7 @@ class SpecificPathScanTask implements Runnable {
         this.title = title;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         List files = this.activity.cleaner.scanPath(this.path, this.filter, this.mode);
         // The progress dialog is dismissed before the results are posted, including when the list

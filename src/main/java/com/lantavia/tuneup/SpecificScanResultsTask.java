@@ -13,7 +13,7 @@ class SpecificScanResultsTask implements Runnable {
         this.files = files;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // An empty list gets a short alert instead of an empty dialog.
         if (this.files.size() == 0) {

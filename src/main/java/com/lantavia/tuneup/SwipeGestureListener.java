@@ -7,8 +7,8 @@ class SwipeGestureListener extends android.view.GestureDetector.SimpleOnGestureL
 
 	final GettingStartedActivity	activity;
 
-	SwipeGestureListener(GettingStartedActivity gettingstartedactivity) {
-		activity = gettingstartedactivity;
+	SwipeGestureListener(GettingStartedActivity gettingStartedActivity) {
+		activity = gettingStartedActivity;
 	}
 
 	/**
