@@ -21,7 +21,7 @@ class AppStatsObserver extends IPackageStatsObserver.Stub {
   }
   
   @Override
-  public void onGetStatsCompleted(PackageStats pStats, boolean sucess) {
+  public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
     try {
       // check if the application is installed on external storage
       boolean isExternal = (appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE;
@@ -74,16 +74,16 @@ class AppStatsObserver extends IPackageStatsObserver.Stub {
       
       // if there is cache data to clear to do it
       if (pStats.cacheSize > 0 && checkCache == true) {
-        AppEntry data2 = new AppEntry();
-        data2.setSummary(appInfo.sourceDir);
-        data2.setPackageName(appInfo.packageName);
-        data2.setIcon(appIcon);
-        data2.setLabel(cleanUp.packageManager.getApplicationLabel(appInfo).toString());
-        data2.setPriority(isExternal ? 2 : 1);
-        data2.setBytes(pStats.cacheSize);
-        data2.setCount(1);
+        AppEntry cacheData = new AppEntry();
+        cacheData.setSummary(appInfo.sourceDir);
+        cacheData.setPackageName(appInfo.packageName);
+        cacheData.setIcon(appIcon);
+        cacheData.setLabel(cleanUp.packageManager.getApplicationLabel(appInfo).toString());
+        cacheData.setPriority(isExternal ? 2 : 1);
+        cacheData.setBytes(pStats.cacheSize);
+        cacheData.setCount(1);
         
-        cleanUp.items.add(data2);
+        cleanUp.items.add(cacheData);
       }
       
       cleanUp.statsReceived = true;

@@ -12,7 +12,7 @@ class CacheSizeObserver extends IPackageStatsObserver.Stub {
   }
   
   @Override
-  public void onGetStatsCompleted(PackageStats pStats, boolean succeded) {
+  public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
     // check for cache data
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // On Jelly Bean and later, up to 36864 bytes (4*9*1024) of leftover cache still counts as

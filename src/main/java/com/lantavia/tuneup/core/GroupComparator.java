@@ -15,8 +15,8 @@ class GroupComparator implements Comparator {
   }
   
   @Override
-  public int compare(Object arg0, Object arg1) {
-    return compareByGroupThenName((AppEntry) arg0, (AppEntry) arg1);
+  public int compare(Object first, Object second) {
+    return compareByGroupThenName((AppEntry) first, (AppEntry) second);
   }
   
   /**

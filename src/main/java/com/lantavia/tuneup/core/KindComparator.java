@@ -15,8 +15,8 @@ class KindComparator implements Comparator {
   }
   
   @Override
-  public int compare(Object arg0, Object arg1) {
-    return compareByKind((AppEntry) arg0, (AppEntry) arg1);
+  public int compare(Object first, Object second) {
+    return compareByKind((AppEntry) first, (AppEntry) second);
   }
   
   public int compareByKind(AppEntry item1, AppEntry item2) {

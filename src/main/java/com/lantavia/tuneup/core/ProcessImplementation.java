@@ -59,14 +59,14 @@ public class ProcessImplementation {
     			continue;
     		
     		try {
-    			ApplicationInfo info2 = m_packMgr.getApplicationInfo(comName.getPackageName(), 0);
+    			ApplicationInfo appInfo = m_packMgr.getApplicationInfo(comName.getPackageName(), 0);
     			
     			// -1 when no process matches; reading /proc/-1/stat then yields null, the split
     			// throws and the task is skipped.
     			int pid = getPidForTask(listProcesses, info);
     			taskList.add(new Task(
-    					m_packMgr.getApplicationLabel(info2).toString(),
-    					m_packMgr.getApplicationIcon(info2),
+    					m_packMgr.getApplicationLabel(appInfo).toString(),
+    					m_packMgr.getApplicationIcon(appInfo),
     					getProcessCPU(m_servMgr, pid), 
     					getProcessMemory(m_servMgr, pid),
     					pid,

@@ -15,13 +15,13 @@ class SizeComparator implements Comparator {
   }
   
   @Override
-  public int compare(Object arg0, Object arg1) {
-    return compareBySize((AppEntry) arg0, (AppEntry) arg1);
+  public int compare(Object first, Object second) {
+    return compareBySize((AppEntry) first, (AppEntry) second);
   }
   
-  public int compareBySize(AppEntry object1, AppEntry object2) {
-    long file1Bytes = object1.getBytes();
-    long file2Bytes = object2.getBytes();
+  public int compareBySize(AppEntry first, AppEntry second) {
+    long file1Bytes = first.getBytes();
+    long file2Bytes = second.getBytes();
     
     if (file1Bytes == file2Bytes) {
       return 0;
