@@ -41,7 +41,7 @@ public class CleanUpWheel extends View implements View.OnTouchListener
 	private Context m_pContext;
 	private Bitmap m_imgWheel;
 	private Bitmap m_imgSlice;
-	private String m_arrSrings[];
+	private String m_arrStrings[];
 	private Handler m_pHandler;
 	
 	public CleanUpWheel(Context context)
@@ -57,11 +57,11 @@ public class CleanUpWheel extends View implements View.OnTouchListener
 		m_imgWheel = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.wheel)).getBitmap();
 		m_imgSlice = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.slice)).getBitmap();
 	    	   
-    	m_arrSrings = new String[4];
-    	m_arrSrings[0] = context.getString(R.string.cleanup_all);
-		m_arrSrings[1] = context.getString(R.string.cleanup_cache);
-		m_arrSrings[2] = context.getString(R.string.cleanup_applications);
-		m_arrSrings[3] = context.getString(R.string.cleanup_downloads);
+    	m_arrStrings = new String[4];
+    	m_arrStrings[0] = context.getString(R.string.cleanup_all);
+		m_arrStrings[1] = context.getString(R.string.cleanup_cache);
+		m_arrStrings[2] = context.getString(R.string.cleanup_applications);
+		m_arrStrings[3] = context.getString(R.string.cleanup_downloads);
 		
 		m_bReleased = true;
 		setOnTouchListener(this);
@@ -159,7 +159,7 @@ public class CleanUpWheel extends View implements View.OnTouchListener
 		for (int i = 0; i < 4; i++)
 		{
 			// Label i sits i quarter turns on, so index 0, the current position, is at the bottom.
-			String strText = m_arrSrings[(m_nPosition+i) % 4];
+			String strText = m_arrStrings[(m_nPosition+i) % 4];
 			paint.setTextSize(18);
 			Rect rText = new Rect();
 			paint.getTextBounds(strText, 0, strText.length(), rText);
@@ -201,10 +201,10 @@ public class CleanUpWheel extends View implements View.OnTouchListener
 	
 	public void setTexts(int nStr0, int nStr1, int nStr2, int nStr3)
 	{
-	    m_arrSrings[0] = m_pContext.getString(nStr0);
-	    m_arrSrings[1] = m_pContext.getString(nStr1);
-	    m_arrSrings[2] = m_pContext.getString(nStr2);
-	    m_arrSrings[3] = m_pContext.getString(nStr3);
+	    m_arrStrings[0] = m_pContext.getString(nStr0);
+	    m_arrStrings[1] = m_pContext.getString(nStr1);
+	    m_arrStrings[2] = m_pContext.getString(nStr2);
+	    m_arrStrings[3] = m_pContext.getString(nStr3);
 		invalidate(); 
 	}       
 	

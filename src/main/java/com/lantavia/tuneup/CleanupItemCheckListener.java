@@ -13,10 +13,10 @@ class CleanupItemCheckListener implements CompoundButton.OnCheckedChangeListener
 	/**
 	 * Bound to one entry, so it must be replaced whenever a recycled row shows another item.
 	 */
-	CleanupItemCheckListener(CleanupAdapter a, AppEntry i)
+	CleanupItemCheckListener(CleanupAdapter adapter, AppEntry item)
 	{
-		adapter = a;
-		item = i;
+		this.adapter = adapter;
+		this.item = item;
 	}
 	
 	/*

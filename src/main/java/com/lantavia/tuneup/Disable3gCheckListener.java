@@ -7,9 +7,9 @@ class Disable3gCheckListener implements CompoundButton.OnCheckedChangeListener
 {
 	final DataCycleDialog dialog;
 	
-	Disable3gCheckListener(DataCycleDialog d)
+	Disable3gCheckListener(DataCycleDialog dialog)
 	{
-		dialog = d;
+		this.dialog = dialog;
 	}
 
 	/*

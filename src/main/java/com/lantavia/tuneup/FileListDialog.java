@@ -72,9 +72,9 @@ public class FileListDialog extends Dialog implements View.OnClickListener, Comp
 	 * Every element must be an AppEntry. totalSize is added to here, never reset, so it sums every
 	 * list passed in.
 	 */
-	public void setFiles(List files2, int selectionMode) {
+	public void setFiles(List files, int selectionMode) {
 
-		this.files = files2;
+		this.files = files;
 		for (Iterator<AppEntry> iterator = this.files.iterator(); iterator.hasNext();) {
 			AppEntry item = (AppEntry) iterator.next();
 

@@ -10,9 +10,9 @@ class FocusSelectListener implements View.OnFocusChangeListener
 {
 	final DataCycleDialog dialog;
 	
-	FocusSelectListener(DataCycleDialog d)
+	FocusSelectListener(DataCycleDialog dialog)
 	{
-		dialog = d;
+		this.dialog = dialog;
 	}
 
 	/*

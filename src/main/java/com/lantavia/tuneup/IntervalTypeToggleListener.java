@@ -9,10 +9,10 @@ class IntervalTypeToggleListener implements View.OnClickListener
 	final DataCycleDialog dialog;
 	final Button button;
 	
-	IntervalTypeToggleListener(DataCycleDialog d, Button b)
+	IntervalTypeToggleListener(DataCycleDialog dialog, Button button)
 	{
-		dialog = d; 
-		button = b;
+		this.dialog = dialog;
+		this.button = button;
 	}
 
 	/*

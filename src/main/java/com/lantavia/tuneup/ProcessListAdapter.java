@@ -139,10 +139,10 @@ public class ProcessListAdapter extends BaseAdapter
 	
 	private class RAMComparator implements Comparator<Task>
 	{
-		public int compare(Task arg0, Task arg1)
+		public int compare(Task first, Task second)
         {
-	        float fRAM1 = arg0.getMemory();
-	        float fRAM2 = arg1.getMemory();
+	        float fRAM1 = first.getMemory();
+	        float fRAM2 = second.getMemory();
         	
 	        // sort in descending order of memory usage
 	        if(fRAM1 > fRAM2)
@@ -163,10 +163,10 @@ public class ProcessListAdapter extends BaseAdapter
 	
 	private class CPUComparator implements Comparator<Task>
 	{
-		public int compare(Task arg0, Task arg1)
+		public int compare(Task first, Task second)
 		{
-			float fCPU1 = arg0.getCPU();
-			float fCPU2 = arg1.getCPU();
+			float fCPU1 = first.getCPU();
+			float fCPU2 = second.getCPU();
 			
 			// sort in descending order of CPU usage
 			if(fCPU1 > fCPU2)

@@ -9,10 +9,10 @@ class QuotaTypeToggleListener implements View.OnClickListener
 	final DataCycleDialog dialog;
 	final Button button;
 	
-	QuotaTypeToggleListener(DataCycleDialog d, Button b)
+	QuotaTypeToggleListener(DataCycleDialog dialog, Button button)
 	{
-		dialog = d;
-		button = b;
+		this.dialog = dialog;
+		this.button = button;
 	}
 	
 	/*
