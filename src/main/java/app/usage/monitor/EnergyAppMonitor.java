@@ -116,8 +116,8 @@ public class EnergyAppMonitor
         {
             if (packageManager != null)
             {
-                ApplicationInfo ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                result = (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                result = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             }
         }
         catch (Exception e)

@@ -102,7 +102,7 @@ public class NotificationHelper
         contentView.setTextColor(R.id.custom_notification_text, context.getResources().getColor(R.color.primary_text_white));
         
         // The tap opens whichever app handles ACTION_VIEW for this URI.
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		
@@ -152,10 +152,10 @@ public class NotificationHelper
 	private void initTextColor() {
 		if(textColor == null) {
 			try {
-				Notification ntf = new Notification();
-				ntf.setLatestEventInfo(context, sampleText, "Utest", null);
+				Notification notification = new Notification();
+				notification.setLatestEventInfo(context, sampleText, "Utest", null);
 				LinearLayout group = new LinearLayout(context);
-				ViewGroup event = (ViewGroup)ntf.contentView.apply(context, group);
+				ViewGroup event = (ViewGroup)notification.contentView.apply(context, group);
 				findTextColor(event);
 				// Detaches the inflated views from the temporary parent.
 				group.removeAllViews();

@@ -28,7 +28,7 @@ public class PreferenceStore implements OnSharedPreferenceChangeListener
 		{
 			// If this throws, preferences stays null. Every getter then returns its default and
 			// every put does nothing.
-			preferences = this.context.getSharedPreferences("bd.tuneup", 0);
+			preferences = this.context.getSharedPreferences("bd.tuneup", Context.MODE_PRIVATE);
 		}
 		catch (Exception e)
 		{

@@ -22,12 +22,12 @@ class AppLabelComparator implements Comparator<ResolveInfo> {
     }
 
     public int compareLabels(ResolveInfo first, ResolveInfo second) {
-        ApplicationInfo resolve1 = first.activityInfo.applicationInfo;
-        CharSequence applicationLabelOne = this.owner.activity.packageManager.getApplicationLabel(resolve1);
+        ApplicationInfo firstInfo = first.activityInfo.applicationInfo;
+        CharSequence applicationLabelOne = this.owner.activity.packageManager.getApplicationLabel(firstInfo);
         String stringOne = applicationLabelOne.toString();
 
-        ApplicationInfo resolve2 = second.activityInfo.applicationInfo;
-        CharSequence applicationLabelTwo = this.owner.activity.packageManager.getApplicationLabel(resolve2);
+        ApplicationInfo secondInfo = second.activityInfo.applicationInfo;
+        CharSequence applicationLabelTwo = this.owner.activity.packageManager.getApplicationLabel(secondInfo);
         String stringTwo = applicationLabelTwo.toString();
 
         // String.compareTo is case-sensitive by UTF-16 code, so "Zoo" sorts before "apple".

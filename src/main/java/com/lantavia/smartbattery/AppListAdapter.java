@@ -163,15 +163,15 @@ public class AppListAdapter extends BaseAdapter {
                         // apps if present. Values of 3 characters or fewer count as nothing
                         // stored.
                         if (prefsValue.length() > 3) {
-                            String spiltVal[] = prefsValue.split("\\|");
-                            for (String singleVal: spiltVal) {
+                            String packageNames[] = prefsValue.split("\\|");
+                            for (String packageName: packageNames) {
                                 for (int i = this.items.size() - 1; i >= 0; i--) {
-                                    if (singleVal.equals(((AppItem) this.items.get(i)).getPackageName())) {
+                                    if (packageName.equals(((AppItem) this.items.get(i)).getPackageName())) {
                                         ((AppItem) this.items.get(i)).setChecked(true);
                                         // A package already in the selection is not added
                                         // again, so repeated restores never list it twice.
-                                        if (!selectedPackages.contains(singleVal)) {
-                                            selectedPackages.add(singleVal);
+                                        if (!selectedPackages.contains(packageName)) {
+                                            selectedPackages.add(packageName);
                                         }
                                     }
                                 }

@@ -21,8 +21,8 @@ class RefreshTaskThread extends Thread {
 
     final IgnoreListActivity activity;
 
-    RefreshTaskThread(IgnoreListActivity a) {
-        this.activity = a;
+    RefreshTaskThread(IgnoreListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -32,7 +32,7 @@ class RefreshTaskThread extends Thread {
             this.activity.loaded = false;
 
             // Integer.MAX_VALUE as the limit asks for every running service.
-            List runningProcesses = this.activity.activityManager.getRunningServices(2147483647);
+            List runningServices = this.activity.activityManager.getRunningServices(Integer.MAX_VALUE);
 
             Intent i = new Intent("android.intent.action.MAIN", null);
             i.addCategory("android.intent.category.LAUNCHER");
@@ -55,10 +55,10 @@ class RefreshTaskThread extends Thread {
                 String packageName = appActivity.packageName;
 
                 boolean isRunning = false;
-                Iterator runningIterator = runningProcesses.iterator();
+                Iterator runningIterator = runningServices.iterator();
                 while (runningIterator.hasNext()) {
                     String runningServicePackage = ((ActivityManager.RunningServiceInfo) runningIterator.next()).service.getPackageName();
-                    if (runningServicePackage.toString().equals(packageName)) {
+                    if (runningServicePackage.equals(packageName)) {
                         isRunning = true;
                         break;
                     }

@@ -17,7 +17,7 @@ class ShowButtonsRunnable implements Runnable {
         // Acts only after a complete load. Mode 2 restores the saved selection, then the bottom
         // buttons are shown.
         if (this.activity.loaded) {
-            ((IgnoreListActivity) this.activity).adapter.updateItems(this.activity.appItems, this.activity.prefs, 2);
+            this.activity.adapter.updateItems(this.activity.appItems, this.activity.prefs, 2);
             this.activity.findViewById(R.id.id_ignore_activity_bottom_btns).setVisibility(View.VISIBLE);
         }
     }

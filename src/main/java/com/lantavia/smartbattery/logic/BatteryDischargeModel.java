@@ -11,49 +11,49 @@ public class BatteryDischargeModel {
 	 * setting. Every value is cast to Integer, so a setting source returning any other type throws
 	 * ClassCastException.
 	 */
-	public TimeOfDay computeDischargeTime(int batteryPercent, BatterySettings.SettingSource generator) {
+	public TimeOfDay computeDischargeTime(int batteryPercent, BatterySettings.SettingSource source) {
 
 		// 30 minutes per percent, e.g. 50% gives 1500 minutes before any factor.
 		double batteryTimeUnits = scaleBase( batteryPercent);
 
 		// settings are applied in this fixed order
-		Object value = generator.getValue(0);
+		Object value = source.getValue(0);
 		if( value != null)
 			batteryTimeUnits = applyFactor(0, (Integer)value, batteryTimeUnits);
 
-		value = generator.getValue(2);
+		value = source.getValue(2);
 		if( value != null)
 			batteryTimeUnits = applyFactor(2, (Integer)value, batteryTimeUnits);
 
-		value = generator.getValue(3);
+		value = source.getValue(3);
 		if( value != null)
 			batteryTimeUnits = applyFactor(3, (Integer)value, batteryTimeUnits);
 
-		value = generator.getValue(40);
+		value = source.getValue(40);
 		if( value != null)
 			batteryTimeUnits = applyFactor(40, (Integer)value, batteryTimeUnits);
 
-		value = generator.getValue(10);
+		value = source.getValue(10);
 		if( value != null)
 			batteryTimeUnits = applyFactor(10, (Integer)value, batteryTimeUnits);
 
-		value = generator.getValue(9);
+		value = source.getValue(9);
 		if( value != null)
 			batteryTimeUnits = applyFactor(9, (Integer)value, batteryTimeUnits);
 
-		value = generator.getValue(5);
+		value = source.getValue(5);
 		if( value != null)
 			batteryTimeUnits = applyFactor(5, (Integer)value, batteryTimeUnits);
 
-		value = generator.getValue(4);
+		value = source.getValue(4);
 		if( value != null)
 			batteryTimeUnits = applyFactor(4, (Integer)value, batteryTimeUnits);
 
-		value = generator.getValue(1);
+		value = source.getValue(1);
 		if( value != null)
 			batteryTimeUnits = applyFactor(1, (Integer)value, batteryTimeUnits);
 
-		value = generator.getValue(12);
+		value = source.getValue(12);
 		if( value != null)
 			batteryTimeUnits = applyFactor(12, (Integer)value, batteryTimeUnits);
 
