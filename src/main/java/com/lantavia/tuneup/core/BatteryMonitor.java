@@ -22,7 +22,7 @@ public class BatteryMonitor {
 	boolean charging;
 	BatterySettings battery;
 	PreferenceStore prefs;
-	private CleanUpScanner batteryInfo;
+	private CleanUpScanner cleanUpScanner;
 	DataPlanUsage stats;
 	private ArrayList levelSources;
 
@@ -34,7 +34,7 @@ public class BatteryMonitor {
 		this.prefs = new PreferenceStore(activity);
 		this.levelSources = new ArrayList();
 		this.battery = new BatterySettings(activity);
-		this.batteryInfo = new CleanUpScanner(activity, null);
+		this.cleanUpScanner = new CleanUpScanner(activity, null);
 		this.stats = new DataPlanUsage(new PreferenceStore(activity));
 		// Order of the sources does not matter, since getPriority takes the maximum.
 		this.levelSources.add(new ChargeLevelRule(this));

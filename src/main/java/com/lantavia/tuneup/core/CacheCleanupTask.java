@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 public class CacheCleanupTask extends AsyncTask {
 	final CacheAlarm alarm;
 
-	protected CacheCleanupTask(CacheAlarm main) {
+	protected CacheCleanupTask(CacheAlarm alarm) {
 		super();
 
-		alarm = main;
+		this.alarm = alarm;
 	}
 	
 	@Override

@@ -1,11 +1,11 @@
 package com.lantavia.tuneup.core;
 
 /**
- * An interface listener to get notified about system storage changes.
+ * An interface listener to get notified about connectivity changes.
  */
 public interface MonitorListener {
   /**
    * Invoked when a monitored change occurs.
    */
-  public void onStorageChanged();
+  public void onConnectivityChanged();
 }

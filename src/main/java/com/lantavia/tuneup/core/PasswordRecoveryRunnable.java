@@ -4,9 +4,9 @@ class PasswordRecoveryRunnable implements Runnable {
 	final AccountRegistrar registration;
 	final String login;
 
-	PasswordRecoveryRunnable(AccountRegistrar main, String newLogin) {
-		registration = main;
-		login = newLogin;
+	PasswordRecoveryRunnable(AccountRegistrar registration, String login) {
+		this.registration = registration;
+		this.login = login;
 	}
 
 	@Override

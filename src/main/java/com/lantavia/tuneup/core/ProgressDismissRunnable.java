@@ -3,8 +3,8 @@ package com.lantavia.tuneup.core;
 class ProgressDismissRunnable implements Runnable {
 	final AccountRegistrar registration;
 
-	ProgressDismissRunnable(AccountRegistrar main) {
-		registration = main;
+	ProgressDismissRunnable(AccountRegistrar registration) {
+		this.registration = registration;
 	}
 
 	@Override

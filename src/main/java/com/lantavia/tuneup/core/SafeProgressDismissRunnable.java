@@ -3,8 +3,8 @@ package com.lantavia.tuneup.core;
 class SafeProgressDismissRunnable implements Runnable {
 	final AccountRegistrar registration;
 
-	SafeProgressDismissRunnable(AccountRegistrar main) {
-		registration = main;
+	SafeProgressDismissRunnable(AccountRegistrar registration) {
+		this.registration = registration;
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class StorageChangeMonitor {
   }
 
   /**
-   * Sets custom listener to get notified when storage entries changes.
+   * Sets custom listener to get notified when connectivity changes.
    * 
    * @param listener The custom object used to get all the changes.
    */

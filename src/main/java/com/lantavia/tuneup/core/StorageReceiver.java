@@ -18,7 +18,7 @@ class StorageReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // Nothing is told until a listener has been set.
     if (monitor.listener != null) {
-      monitor.listener.onStorageChanged();
+      monitor.listener.onConnectivityChanged();
     }
   }
 }

@@ -358,7 +358,7 @@ public class TuneupService extends Service implements MonitorListener, Preferenc
 	}
 
 	@Override
-	public void onStorageChanged() {
+	public void onConnectivityChanged() {
 		log.log("onInternetConnected");
 
 		reportsCollector.maybeSubmitReports();
