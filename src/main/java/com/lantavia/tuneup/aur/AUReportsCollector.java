@@ -232,7 +232,7 @@ public class AUReportsCollector extends BroadcastReceiver {
 
         try {
             ReportSubmitTask task = new ReportSubmitTask(this);
-            task.execute(new Long[]{time});
+            task.execute(time);
         } catch (Exception e) {
         }
     }

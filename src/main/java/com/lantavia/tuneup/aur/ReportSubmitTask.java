@@ -25,7 +25,7 @@ class ReportSubmitTask extends AsyncTask<Long, Void, Long> {
 
         long time = (Long) params[0];
 
-        this.collector.log.log("submitReports, time = %d", Long.valueOf(time));
+        this.collector.log.log("submitReports, time = %d", time);
         try {
             ok &= this.collector.submitDeviceInfo();
             ok &= this.collector.submitAppsInfo();
@@ -37,7 +37,7 @@ class ReportSubmitTask extends AsyncTask<Long, Void, Long> {
             this.collector.log.log("submitReports, General Exception: " + ex.getMessage());
         }
         if (ok) {
-            this.collector.prefs.putLong("aur.lastsubmit", Long.valueOf(time));
+            this.collector.prefs.putLong("aur.lastsubmit", time);
         }
         this.collector.clearOldEntries();
         this.collector.fetchSettings();

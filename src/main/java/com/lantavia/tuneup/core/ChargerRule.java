@@ -5,7 +5,7 @@ public class ChargerRule implements LevelSource {
 	protected ChargerRule(BatteryMonitor monitor) { this.monitor = monitor; }
 	public int getLevel() {
 		int ret = 1;
-		int level = monitor.stats.getUsedPercent();
+		int level = monitor.stats.getRemainingPercent();
 		// Raises the level only while charging; otherwise it stays 1.
 		if (monitor.battery.isCharging()) {
 			if (level < 10) {

@@ -90,9 +90,9 @@ public class DataPlanUsage {
 	}
 	
 	/**
-	 * Returns the percentage left, not the percentage used, and 100 while the plan is disabled.
+	 * Returns the percentage of the quota left, and 100 while the plan is disabled.
 	 */
-	public int getUsedPercent() {
+	public int getRemainingPercent() {
 		int value;
 		
 		if (!m_prefs.getBoolean("dataplan.enabled")) {
