@@ -21,12 +21,12 @@ class ChartRefreshRunnable implements Runnable {
 		NetworkChart netchart = (NetworkChart) activity.findViewById(R.id.netChart);
 
 		// The counter is the stored received bytes plus the stored sent bytes.
-		long WiFidataCounter = activity.preferences.getLong("dataplan.rx").longValue() + activity.preferences.getLong("dataplan.tx").longValue();
+		long dataCounter = activity.preferences.getLong("dataplan.rx") + activity.preferences.getLong("dataplan.tx");
 
 		// Clamped so the chart never receives a negative counter.
-		WiFidataCounter = Math.max(WiFidataCounter, 0);
+		dataCounter = Math.max(dataCounter, 0);
 		
-		netchart.setData(WiFidataCounter, activity.quotaSize, activity.quotaType, activity.additionalSize, list, new DataPlanUsage(activity.preferences), activity);
+		netchart.setData(dataCounter, activity.quotaSize, activity.quotaType, activity.additionalSize, list, new DataPlanUsage(activity.preferences), activity);
 
 		// repeat this action in one minute, to keep the chart up-to-date
 		activity.handler.postDelayed(activity.refreshTask, 60000);

@@ -40,7 +40,7 @@ class CleanUpScanResultUpdater implements Runnable {
         // Bytes are divided by 1048576, so 5242880 bytes is formatted as 5.0.
         TextView internalText = (TextView) this.activity.findViewById(R.id.textViewInternalStorage);
         // Sizes are shown in megabytes
-        internalText.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceInternal) / 1048576.0f)));
+        internalText.setText(String.format(cleanSpace, ((float) freeSpaceInternal) / 1048576.0f));
         internalText.setVisibility(View.VISIBLE);
         long freeSpaceSDInt = this.activity.cleaner.sumSelectedSize(false);
         boolean sdCardAvailable = freeSpaceSDInt > 0;
@@ -52,10 +52,10 @@ class CleanUpScanResultUpdater implements Runnable {
         ((RelativeLayout) this.activity.findViewById(R.id.cleanSdCard)).setVisibility(sdCardAvailable ? View.VISIBLE : View.GONE);
         visibleOptions += sdCardAvailable ? 1 : 0;
         TextView sdCardText = (TextView) this.activity.findViewById(R.id.textViewInternalSdCard);
-        sdCardText.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceSDInt) / 1048576.0f)));
+        sdCardText.setText(String.format(cleanSpace, ((float) freeSpaceSDInt) / 1048576.0f));
         sdCardText.setVisibility(View.VISIBLE);
         TextView externalText = (TextView) this.activity.findViewById(R.id.textViewExternalSdCard);
-        externalText.setText(String.format(cleanSpace, Float.valueOf(((float) freeSpaceSDExt) / 1048576.0f)));
+        externalText.setText(String.format(cleanSpace, ((float) freeSpaceSDExt) / 1048576.0f));
         boolean externalAvailable = freeSpaceSDExt > 0;
         externalText.setVisibility(View.VISIBLE);
         ((RelativeLayout) this.activity.findViewById(R.id.cleanExternalSdCard)).setVisibility(externalAvailable ? View.VISIBLE : View.GONE);

@@ -24,7 +24,7 @@ class DataPlanUpdateTask implements Runnable {
 		// reset counter
 		if (resetRequested) {
 			activity.dataUsageMonitor.initPeriod(startDate, endDate);
-			activity.preferences.putLong("dataplan.counter", Long.valueOf(0L));
+			activity.preferences.putLong("dataplan.counter", 0L);
 		}
 
 		activity.progressDialog.dismiss();
