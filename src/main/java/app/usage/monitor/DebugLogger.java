@@ -10,7 +10,6 @@ public class DebugLogger
 
     public DebugLogger(String tag)
     {
-        super();
         this.tag = tag;
         if (lock == null)
         {

@@ -22,7 +22,6 @@ public class ProfileSettingsHelper {
     private BatterySettings settings;
 
     public ProfileSettingsHelper(Context context, BatterySettings batterySettings) {
-        super();
         this.context = context;
         this.prefs = new PrefsStore(this.context);
         this.settings = batterySettings;

@@ -29,7 +29,6 @@ public class IssuesListAdapter extends BaseAdapter
      * */
     public IssuesListAdapter(Context pContext, Issues.Handler pHandler)
     {
-        super();
         // Starts empty, so the count is 0 until setIssues is called.
         m_lstIssues = new ArrayList<Issues.Issue>();
         m_pContext = pContext;

@@ -7,7 +7,6 @@ public class CacheCleanupTask extends AsyncTask {
 	final CacheAlarm alarm;
 
 	protected CacheCleanupTask(CacheAlarm alarm) {
-		super();
 
 		this.alarm = alarm;
 	}
