@@ -33,7 +33,7 @@ class CleanUpScanResultUpdater implements Runnable {
         // An empty section's icon is INVISIBLE, which keeps its space, while its row below is GONE,
         // which removes it.
         internalIcon.setVisibility(internalAvailable ? View.VISIBLE : View.INVISIBLE);
-        this.activity.findViewById(R.id.imgDeviceStorage).setClickable(internalAvailable);
+        internalIcon.setClickable(internalAvailable);
         ((RelativeLayout) this.activity.findViewById(R.id.cleanDeviceStorage)).setVisibility(internalAvailable ? View.VISIBLE : View.GONE);
         // Counts sections with bytes to clean. Three sections add to this count.
         int visibleOptions = internalAvailable ? 1 : 0;
@@ -47,7 +47,7 @@ class CleanUpScanResultUpdater implements Runnable {
         // The external SD card is not scanned, so its size is always zero
         long freeSpaceSDExt = 0;
         this.activity.findViewById(R.id.cleanSdCard).setClickable(sdCardAvailable);
-        this.activity.findViewById(R.id.imgSdCard).setClickable(sdCardAvailable);
+        sdCardIcon.setClickable(sdCardAvailable);
         sdCardIcon.setVisibility(sdCardAvailable ? View.VISIBLE : View.INVISIBLE);
         ((RelativeLayout) this.activity.findViewById(R.id.cleanSdCard)).setVisibility(sdCardAvailable ? View.VISIBLE : View.GONE);
         visibleOptions += sdCardAvailable ? 1 : 0;
